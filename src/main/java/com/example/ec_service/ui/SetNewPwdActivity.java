@@ -1,0 +1,138 @@
+package com.example.ec_service.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.example.ec_service.R;
+import com.example.ec_service.utils.ApplicationData;
+import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.LogU;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * 设置新密码页面
+ */
+public class SetNewPwdActivity extends Activity implements View.OnClickListener{
+
+	private SetNewPwdActivity instance;
+	// 返回按钮以及确定按钮
+	private LinearLayout btBack;
+	private Button btSure;
+	// 设置密码以及重复密码
+	private EditText etNewPwd,etReNewPwd;
+	private String phoneNum;
+	
+	private String TAG = "SetNewPwdActivity";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_set_new_pwd);
+		intiView();
+	}
+
+	private void intiView() {
+		instance = SetNewPwdActivity.this;
+		// 接收电话号码
+		phoneNum = getIntent().getStringExtra("phoneNum");
+		
+		btBack = (LinearLayout) findViewById(R.id.ll_setPwd_back);
+		btSure = (Button) findViewById(R.id.bt_setPwd_sure);
+		etNewPwd = (EditText) findViewById(R.id.et_setPwd_newPwd);
+		etReNewPwd = (EditText) findViewById(R.id.et_setPwd_reNewPwd);
+		
+		btBack.setOnClickListener(this);
+		btSure.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.ll_setPwd_back:
+			finish();
+			break;
+		case R.id.bt_setPwd_sure:
+			// 判断两次密码不能为空
+			if (FuncUtil.isNullOrEmpty(etNewPwd)||FuncUtil.isNullOrEmpty(etReNewPwd)) {
+				FuncUtil.showToast(instance, "两个密码不能为空！");
+			}else if (!FuncUtil.conStrLength(FuncUtil.getTextET(etNewPwd))&&!FuncUtil.conStrLength(FuncUtil.getTextET(etReNewPwd))) {
+				FuncUtil.showToast(instance, "密码长度须在6-16位之间！");
+			}else if (FuncUtil.getTextET(etNewPwd).equals(FuncUtil.getTextET(etReNewPwd))) {
+				// 发送设置密码
+				sendSetPwd();
+			}else {
+				FuncUtil.showToast(instance, "两次密码不一致！");
+			}
+			break;
+		default:
+			break;
+		}
+		
+	}
+
+	/**
+	 * 发送新密码设置
+	 */
+	private void sendSetPwd() {
+		
+		// 新建一个参数对象
+		AjaxParams params = new AjaxParams();
+		// 设置提交参数
+		params.put("phoneNum", phoneNum);
+		params.put("password", FuncUtil.getTextET(etNewPwd));
+		LogU.i(TAG, "3获取密码获取验证码发送的信息, phoneNum:" + phoneNum);
+		
+		FinalHttp fh = new FinalHttp();
+		fh.post("http://backend.example/User/Service/updatePwd", params, new AjaxCallBack<Object>() {
+			
+			@Override
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
+				LogU.i(TAG, "设置密码:"+t.toString());
+				// 设置Json解析器
+				JSONTokener jsonTokener = new JSONTokener(t.toString());
+				try {
+					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+					// 获取传递状态
+					String resultStr = jsonObject.getString("status");
+					if (!FuncUtil.isNullOrEmpty(resultStr)&&resultStr.equals("1")) {
+						// 设置密码成功跳转到登录界面
+						FuncUtil.showToast(instance, "密码设置成功");
+						// 发送密码和电话号码到登录界面
+						Intent intent = new Intent(ApplicationData.instance.PASS_PHONENUM_AND_PWD);
+						intent.putExtra("registPhoneNum", phoneNum);
+						intent.putExtra("registPwd", FuncUtil.getTextET(etNewPwd));
+						sendBroadcast(intent);
+						// 关闭这三个页面
+						ForgetPwdActivity.instance.finish();
+						GetPwdActivity.instance.finish();
+						finish();
+					}else {
+						// 密码设置失败
+						String infoStr = jsonObject.getString("info").toString();
+						FuncUtil.showToast(instance, infoStr);
+					}
+				} catch (Exception e) {
+					FuncUtil.showToast(instance, "数据异常，请稍后重试...");
+					e.printStackTrace();
+				}
+			}
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				LogU.i(TAG, "密码设置失败, 返回数据:"+t.toString()+",strMsg:"+strMsg);
+			}
+			
+		});
+	}
+}
