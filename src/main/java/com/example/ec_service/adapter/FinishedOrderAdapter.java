@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.ec_service.R;
 import com.example.ec_service.entity.Order;
 import com.example.ec_service.ui.ChangeChargeActivity2;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.view.RoundImageView;
 import com.squareup.picasso.Picasso;
 
@@ -138,7 +139,7 @@ public class FinishedOrderAdapter extends BaseAdapter {
 		holder.tvMaterialPrice.setText("¥"
 				+ list.get(position).getOrderMaterialPrice());
 		Picasso.with(context)
-				.load("http://service.example/"
+				.load(Consts.baseUrl
 						+ list.get(position).getOrderCusHeaderUrl())
 				.into(holder.ivHeader);
 		// A new listener is set on every bind because recycled rows would otherwise open the order

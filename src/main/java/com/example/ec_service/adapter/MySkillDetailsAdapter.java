@@ -18,6 +18,7 @@ import com.example.ec_service.ui.HomeActivity;
 import com.example.ec_service.ui.LoginActivity;
 import com.example.ec_service.ui.MineActivity;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -192,7 +193,7 @@ public class MySkillDetailsAdapter extends BaseAdapter {
 		params.put("id", list.get(itemPosition).getMySkillItemID());
 		params.put("sessionid", FuncUtil.getSessionID(context));
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.example/Home/Myinfo/SkillUpate", params, new AjaxCallBack<Object>() {
+		fh.post(Consts.removeMySkillItem, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				super.onStart();

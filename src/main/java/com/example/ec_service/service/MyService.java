@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LogU;
 
 import net.tsz.afinal.FinalHttp;
@@ -57,7 +58,7 @@ public class MyService extends Service {
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://orders.example/Home/Orders/orderCounts", params,  new AjaxCallBack<Object>() {
+		fh.post(Consts.getNewOrdersCount, params,  new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -99,7 +100,7 @@ public class MyService extends Service {
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://orders.example/Home/Orders/msgCount", params,  new AjaxCallBack<Object>() {
+		fh.post(Consts.getUnreadNewsCount, params,  new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {

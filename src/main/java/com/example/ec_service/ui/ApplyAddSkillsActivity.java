@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.ec_service.R;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -101,7 +102,7 @@ public class ApplyAddSkillsActivity extends Activity implements View.OnClickList
 		params.put("name", FuncUtil.getETContent(etSkillItemName));//标签内容
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.example/Home/Myinfo/SkillAdd", params,new AjaxCallBack<Object>(){
+		fh.post(Consts.addSkillItem, params,new AjaxCallBack<Object>(){
 
 			@Override
 			public void onStart() {	

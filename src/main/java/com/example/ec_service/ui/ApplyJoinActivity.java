@@ -30,6 +30,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.DateTimePickDialogUtil;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.ImageUtil;
 import com.example.ec_service.utils.JsonUtil;
 import com.example.ec_service.utils.LoadingDialog;
@@ -289,7 +290,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://api.workerportal.example/Home/Myinfo/WorkerCard", params , new AjaxCallBack<Object>() {
+		fh.post(Consts.getWorkCardInfo, params , new AjaxCallBack<Object>() {
 			
 			@Override
 			public void onStart() {
@@ -377,23 +378,23 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 				try {
 					//头像
 					if(FuncUtil.isNotNullNoTrim(resMap.get("headimage").toString())){
-						if(saveImageFromInternet("http://api.workerportal.example/"+ resMap.get("headimage").toString(),"img_head.jpg",1)){
+						if(saveImageFromInternet(Consts.baseUrl+ resMap.get("headimage").toString(),"img_head.jpg",1)){
 							Message msg = Message.obtain();
 							msg.what =SAVE_IMG_OK;
 							msg.arg1 = 1;
-							msg.obj ="http://api.workerportal.example/"+  resMap.get("headimage").toString();
+							msg.obj =Consts.baseUrl+  resMap.get("headimage").toString();
 							handler.sendMessage(msg);
 						} 
 					}
 					
 					//身份证正面
 					if(FuncUtil.isNotNullNoTrim(resMap.get("image").toString())){
-						if(saveImageFromInternet("http://api.workerportal.example/"+ resMap.get("image").toString(),"img_image.jpg",2)){
+						if(saveImageFromInternet(Consts.baseUrl+ resMap.get("image").toString(),"img_image.jpg",2)){
 							LogU.i(TAG, "save成功");
 							Message msg = Message.obtain();
 							msg.what =SAVE_IMG_OK;
 							msg.arg1 = 2;
-							msg.obj ="http://api.workerportal.example/"+  resMap.get("image").toString();
+							msg.obj =Consts.baseUrl+  resMap.get("image").toString();
 							handler.sendMessage(msg);
 						}else{
 							LogU.i(TAG, "save失败");
@@ -402,32 +403,32 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 					
 					//身份证反面
 					if(FuncUtil.isNotNullNoTrim(resMap.get("imageback").toString())){
-						if(saveImageFromInternet("http://api.workerportal.example/"+ resMap.get("imageback").toString(),"img_back.jpg",3)){
+						if(saveImageFromInternet(Consts.baseUrl+ resMap.get("imageback").toString(),"img_back.jpg",3)){
 							Message msg = Message.obtain();
 							msg.what =SAVE_IMG_OK;
 							msg.arg1 = 3;
-							msg.obj ="http://api.workerportal.example/"+  resMap.get("imageback").toString();
+							msg.obj =Consts.baseUrl+  resMap.get("imageback").toString();
 							handler.sendMessage(msg);
 						} 
 					}
 					
 					//无犯罪记录证明
 					if(FuncUtil.isNotNullNoTrim(resMap.get("paper").toString())){
-						if(saveImageFromInternet("http://api.workerportal.example/"+ resMap.get("paper").toString(),"img_paper.jpg",4)){
+						if(saveImageFromInternet(Consts.baseUrl+ resMap.get("paper").toString(),"img_paper.jpg",4)){
 							Message msg = Message.obtain();
 							msg.what =SAVE_IMG_OK;
 							msg.arg1 = 4;
-							msg.obj ="http://api.workerportal.example/"+  resMap.get("paper").toString();
+							msg.obj =Consts.baseUrl+  resMap.get("paper").toString();
 							handler.sendMessage(msg);
 						} 
 					}
 					//无犯罪记录证明(第二张)
 					if(FuncUtil.isNotNullNoTrim(resMap.get("papermore").toString())){
-						if(saveImageFromInternet("http://api.workerportal.example/"+ resMap.get("papermore").toString(),"img_papermore.jpg",5)){
+						if(saveImageFromInternet(Consts.baseUrl+ resMap.get("papermore").toString(),"img_papermore.jpg",5)){
 							Message msg = Message.obtain();
 							msg.what =SAVE_IMG_OK;
 							msg.arg1 = 5;
-							msg.obj ="http://api.workerportal.example/"+  resMap.get("papermore").toString();
+							msg.obj =Consts.baseUrl+  resMap.get("papermore").toString();
 							handler.sendMessage(msg);
 						} 
 					}
@@ -734,7 +735,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 		LogU.i(TAG, "__good[0]:"+parentSkillTypeID);
 		
 		FinalHttp http = new FinalHttp();
-		http.post("http://api.workerportal.example/Home/Myinfo/WorkerCardComplete", params, new AjaxCallBack<Object>() {
+		http.post(Consts.applyJoin, params, new AjaxCallBack<Object>() {
 			
 			@Override
 			public void onSuccess(Object t) {

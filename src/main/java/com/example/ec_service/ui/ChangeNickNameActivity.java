@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.example.ec_service.R;
 import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -85,7 +86,7 @@ public class ChangeNickNameActivity extends Activity implements View.OnClickList
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		params.put("newNickName", FuncUtil.getTextET(etNickName));
 		FinalHttp http = new FinalHttp();
-		http.post("http://api.example/Home/Myinfo/EditName", params, new AjaxCallBack<Object>(){
+		http.post(Consts.changeNickName, params, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.example.ec_service.R;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.view.MyTimeCount;
@@ -123,7 +124,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 		params.put("mobile", FuncUtil.getTextET(etNewPhoneNum));
 		params.put("password", FuncUtil.getTextET(etPwd));
 		FinalHttp http = new FinalHttp();
-		http.post("http://api.example/Home/Myinfo/EditMobile", params, new AjaxCallBack<Object>(){
+		http.post(Consts.changePhoneNum, params, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onStart() {
@@ -191,7 +192,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 		params.put("phoneNum", FuncUtil.getTextET(etNewPhoneNum));// 手机号码
 		params.put("codeNum", codeCreatedNum);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://api.example/User/Service/Verify", params, new AjaxCallBack<Object>() {
+		fh.post(Consts.getCodeNum, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.example.ec_service.R;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -102,7 +103,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 		params.put("password", FuncUtil.getTextET(etOldPwd));//原来的密码
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp http = new FinalHttp();
-		http.post("http://api.example/Home/Myinfo/EditPassword", params, new AjaxCallBack<Object>(){
+		http.post(Consts.changePwd, params, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onStart() {

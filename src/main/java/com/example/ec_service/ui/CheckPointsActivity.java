@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.ec_service.R;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.view.RoundImageView;
@@ -97,7 +98,7 @@ public class CheckPointsActivity extends Activity {
 		AjaxParams params = new AjaxParams();
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.ec-host.example/Home/Myinfo", params, new AjaxCallBack<Object>() {
+		fh.post(Consts.checkPoints, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -124,7 +125,7 @@ public class CheckPointsActivity extends Activity {
 						LogU.i(TAG, "头像地址为:" + headerUrl);
 						if (FuncUtil.isNotNull(headerUrl)) {
 							LogU.i(TAG, "头像if中！");
-							Picasso.with(instance).load("http://service.ec-host.example/" + headerUrl).into(ivHeader);
+							Picasso.with(instance).load(Consts.baseUrl + headerUrl).into(ivHeader);
 						} else {
 							LogU.i(TAG, "头像无地址！");
 						}

@@ -15,6 +15,7 @@ import com.example.ec_service.adapter.FinishedOrderAdapter;
 import com.example.ec_service.entity.Order;
 import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -114,7 +115,7 @@ public class CompleteOrdersActivity extends Activity {
 	/** 从服务器获取已完成订单并刷新列表 */
 	private void getDataFromService() {
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.ec-host.example/Home/Orders/OrderList?sessionid=" + FuncUtil.getSessionID(instance)
+		fh.post(Consts.getOrdersList + "?sessionid=" + FuncUtil.getSessionID(instance)
 				+ "&step=2", new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {

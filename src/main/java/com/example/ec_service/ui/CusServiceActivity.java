@@ -24,6 +24,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.CusServiceAdapter;
 import com.example.ec_service.entity.CusService;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LogU;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class CusServiceActivity extends Activity implements OnClickListener {
 		AjaxParams params = new AjaxParams();
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.ec-demo.example/Home/Myinfo/KeFu", params,
+		fh.post(Consts.getCSList, params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {

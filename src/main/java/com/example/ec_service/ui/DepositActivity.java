@@ -20,6 +20,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.entity.PayResultEntity;
 import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.JsonUtil;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
@@ -93,7 +94,7 @@ public class DepositActivity extends Activity implements OnClickListener {
 		LogU.i(TAG, "获取个人信息的方法中sessionid:"
 				+ FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://service.ec-demo.example/Home/Myinfo/getDeposit", params,
+		fh.get(Consts.getDeposit, params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {
@@ -239,7 +240,7 @@ public class DepositActivity extends Activity implements OnClickListener {
 		params.put("type", "1");// 充值类型
 		params.put("payment", "1");// 1支付宝，2微信
 		params.put("sessionid", FuncUtil.getSessionID(instance));
-		fh.post("http://service.ec-demo.example/Home/Myinfo/Predeposit", params,
+		fh.post(Consts.recharge, params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -311,7 +312,7 @@ public class DepositActivity extends Activity implements OnClickListener {
 		params.put("type", "1");// 充值类型
 		params.put("payment", "2");// 1支付宝，2微信
 		params.put("sessionid", FuncUtil.getSessionID(instance));
-		fh.post("http://service.ec-demo.example/Home/Myinfo/Predeposit", params,
+		fh.post(Consts.recharge, params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {

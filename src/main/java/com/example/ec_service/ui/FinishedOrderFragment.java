@@ -14,6 +14,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.FinishedOrderAdapter;
 import com.example.ec_service.entity.Order;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.utils.TimeUtil;
 import com.example.ec_service.view.XListView;
@@ -98,7 +99,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 	private void getDataFromService() {
 		FinalHttp fh = new FinalHttp();
 
-		fh.post("http://service.example/Home/Orders/OrderList?sessionid=" + FuncUtil.getSessionID(instance) + "&step=2",
+		fh.post(Consts.getOrdersList + "?sessionid=" + FuncUtil.getSessionID(instance) + "&step=2",
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -236,7 +237,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 	private void refreshList() {
 		FinalHttp fh = new FinalHttp();
 
-		fh.post("http://service.example/Home/Orders/OrderList?sessionid=" + FuncUtil.getSessionID(instance) + "&step=2",
+		fh.post(Consts.getOrdersList + "?sessionid=" + FuncUtil.getSessionID(instance) + "&step=2",
 				new AjaxCallBack<Object>() {
 
 					@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.example.ec_service.R;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.utils.NetworkUtil;
 import com.example.ec_service.view.MyTimeCount;
@@ -113,7 +114,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 		} else {
 			registImgCode = createRegistImgCode();
 			//注册使用，图片验证码
-			Picasso.with(instance).load("http://service.example/Verify/" + registImgCode + ".png")
+			Picasso.with(instance).load(Consts.baseUrl + "Verify/" + registImgCode + ".png")
 					.into(ivRegistCode);
 		}
 	}
@@ -247,7 +248,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 		LogU.i(TAG, "1忘记密码获取验证码发送的信息, phoneNum:" + FuncUtil.getTextET(etPhoneNum));
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.example/User/Service/forgetPwd", params, new AjaxCallBack<Object>() {
+		fh.post(Consts.forgetPwd, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.ec_service.R;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.view.MyTimeCount;
 
@@ -118,7 +119,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 		params.put("codeNum", codeCreatedNum);
 		LogU.i(TAG, "2获取密码获取验证码发送的信息, phoneNum:" +phoneNum);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.homefix.example/User/Service/forgetPwd", params,
+		fh.post(Consts.forgetPwd, params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {

@@ -18,6 +18,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.GotOrderAdapter;
 import com.example.ec_service.entity.Order;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LogU;
 
 import java.io.Serializable;
@@ -130,7 +131,7 @@ public class GotOrderFragment extends Fragment {
 	private void getDataFromService() {
 		// 获取数据
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.homefix.example/Home/Orders/OrderList?sessionid=" +
+		fh.post(Consts.getOrdersList + "?sessionid=" +
 				FuncUtil.getSessionID(instance)+"&step=1",
 				new AjaxCallBack<Object>() {
 					// 访问数据成功后,返回数据

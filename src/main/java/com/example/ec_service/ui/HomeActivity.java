@@ -35,6 +35,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.MyFragmentPagerAdapter;
 import com.example.ec_service.service.DotTimerService;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.JsonUtil;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.utils.SetBackgroundImage;
@@ -194,7 +195,7 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	private void refreshWorkCard() {
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://api.example/Home/Myinfo/getNewInfo" + "?" + "sessionid="
+		fh.get(Consts.refreshWorkCard + "?" + "sessionid="
 				+ FuncUtil.getSessionID(instance), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -377,7 +378,7 @@ public class HomeActivity extends FragmentActivity {
 		// 显示获取到的头像
 		if (FuncUtil.isNotNullNoTrim(sp.getString("avatar", null))) {
 			Picasso.with(instance)
-					.load("http://api.example/"+sp.getString("avatar",null))
+					.load(Consts.baseUrl+sp.getString("avatar",null))
 					.into(ivHeader);
 		}
 
@@ -571,7 +572,7 @@ public class HomeActivity extends FragmentActivity {
 		tvRealName.setText(sp.getString("realName", "维修大师")); // 刷新之后修改真实姓名
 		if (FuncUtil.isNotNullNoTrim(sp.getString("avatar", null))) {//修改头像
 			Picasso.with(instance)
-					.load("http://api.example/"+sp.getString("avatar", null))
+					.load(Consts.baseUrl+sp.getString("avatar", null))
 					.into(ivHeader);
 		}
 	}

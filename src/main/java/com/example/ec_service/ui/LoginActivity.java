@@ -21,6 +21,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.example.ec_service.R;
 import com.example.ec_service.utils.ExampleUtil;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.JsonUtil;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
@@ -150,7 +151,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         //创建FinalHttp对象
         FinalHttp fh = new FinalHttp();
         //调用post方法
-        fh.post("http://service.homeservice.example/User/Service/Login", params, new AjaxCallBack<Object>() {
+        fh.post(Consts.login, params, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {

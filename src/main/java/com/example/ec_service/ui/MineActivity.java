@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.example.ec_service.R;
 import com.example.ec_service.entity.PayResultEntity;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.JsonUtil;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
@@ -173,7 +174,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		LogU.i(TAG, "获取个人信息");
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.example/Home/Myinfo/MemberInfo",
+		fh.post(Consts.getMyInfo,
 				params, new AjaxCallBack<Object>() {
 				@Override
 				public void onStart() {
@@ -202,7 +203,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 							Map<String, Object> resMap = JsonUtil.getMap(jsonObject.getString("data"));
 							tvName.setText(resMap.get("realname").toString());
 							Picasso.with(instance)
-							.load("http://service.example/"+resMap.get("avatar"))
+							.load(Consts.baseUrl+resMap.get("avatar"))
 							.into(ivHeader);
 							tvMonthTotalMoney.setText(resMap.get("thismonthmoney").toString());
 							tvMonthOrderNum.setText(resMap.get("thismonthorder").toString());
@@ -414,7 +415,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		}
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.example/Home/Myinfo/ReceiveOrder",
+		fh.post(Consts.setReceiveOrderOrNot,
 				params, new AjaxCallBack<Object>() {
 				@Override
 				public void onStart() {
@@ -531,7 +532,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		params.put("fee", FuncUtil.getETContent(etMoneyNum));
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.example/Home/Myinfo/Apply",
+		fh.post(Consts.applyCashOut,
 				params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
@@ -654,7 +655,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		params.put("type","2");
 		params.put("payment","2");//1为支付宝支付,2为微信支付
 		params.put("sessionid",FuncUtil.getSessionID(instance));
-		fh.post("http://service.example/Home/Myinfo/Predeposit", params, new AjaxCallBack<Object>(){
+		fh.post(Consts.recharge, params, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
 				LogU.i(TAG, "微信充值接口返回的结果为:"+t.toString());
@@ -748,7 +749,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		params.put("type","2");
 		params.put("payment","1");//1为支付宝支付,2为微信支付
 		params.put("sessionid",FuncUtil.getSessionID(instance));
-		fh.post("http://service.example/Home/Myinfo/Predeposit", params, new AjaxCallBack<Object>(){
+		fh.post(Consts.recharge, params, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
 				LogU.i(TAG, "阿里充值接口返回的结果为:"+t.toString());
@@ -803,7 +804,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("sessionid",FuncUtil.getSessionID(instance));
-		fh.post("http://service.example/User/Service/Login", params, new AjaxCallBack<Object>(){
+		fh.post(Consts.login, params, new AjaxCallBack<Object>(){
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.example.ec_service.R;
 import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.utils.ToPng;
@@ -111,7 +112,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 		AjaxParams params = new AjaxParams();
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.example/Home/Myinfo", params,
+		fh.post(Consts.checkPoints, params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -146,7 +147,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 									if (FuncUtil.isNotNull(headerUrl)) {
 										LogU.i(TAG, "头像if中！");
 										Picasso.with(instance)
-												.load("http://service.example/"
+												.load(Consts.baseUrl
 														+ headerUrl)
 												.into(ivHeader);
 									} else {
@@ -332,7 +333,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 		}
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp http = new FinalHttp();
-		http.post("http://service.example/Home/Myinfo/EditAvatar", params,
+		http.post(Consts.changeHeader, params,
 				new AjaxCallBack<Object>() {
 
 					@Override

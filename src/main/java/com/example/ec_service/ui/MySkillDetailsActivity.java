@@ -14,6 +14,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.MySkillDetailsAdapter;
 import com.example.ec_service.entity.MySkillItem;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -86,7 +87,7 @@ public class MySkillDetailsActivity extends Activity implements View.OnClickList
 		AjaxParams params = new AjaxParams();
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.example/Home/Myinfo/Skill", params,
+		fh.post(Consts.getMySkillsList, params,
 				new AjaxCallBack<Object>() {
 
 					@Override

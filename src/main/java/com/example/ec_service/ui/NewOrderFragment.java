@@ -16,6 +16,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.NewOrderAdapter;
 import com.example.ec_service.entity.Order;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -107,8 +108,8 @@ public class NewOrderFragment extends Fragment {
 	
 	private void getDataFromService() {
 		FinalHttp fh = new FinalHttp();
-		LogU.i(TAG, "访问路径为:http://service.example/Home/Orders/OrderList?sessionid=***&step=0");
-		fh.post("http://service.example/Home/Orders/OrderList?sessionid="
+		LogU.i(TAG, "访问路径为:" + Consts.getOrdersList + "?sessionid=***&step=0");
+		fh.post(Consts.getOrdersList + "?sessionid="
 				+ FuncUtil.getSessionID(instance) + "&step=0",
 				new AjaxCallBack<Object>() {
  			

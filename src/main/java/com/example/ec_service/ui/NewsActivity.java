@@ -15,6 +15,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.NewsAdapter;
 import com.example.ec_service.entity.News;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -90,7 +91,7 @@ public class NewsActivity extends Activity {
         LogU.i(TAG, "sessionId: ***");
 
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.example/Home/Orders/orderNotice";
+        String url = Consts.getNews;
         fh.post(url, params, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {

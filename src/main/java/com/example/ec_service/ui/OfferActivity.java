@@ -20,6 +20,7 @@ import com.example.ec_service.entity.Order;
 import com.example.ec_service.imageUtil.MyGridAdapter;
 import com.example.ec_service.imageUtil.NoScrollGridView;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.JsonUtil;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
@@ -114,7 +115,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
         params.put("sessionid", FuncUtil.getSessionID(instance));
 
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.example/Home/Orders/RushOrder";
+        String url = Consts.offerMoneyInfo;
         fh.post(url, params, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {
@@ -153,7 +154,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
                             tvPriceInfo.setText("您的在线支付率为" + percentStr + "，今日可抢单" + receiveOrderNum + "次。");
                         }
                         tvRepairType.setText(resMap.get("brand").toString() + "  " + resMap.get("brand1").toString());// 报修品牌
-                        Picasso.with(instance).load("http://api.example/" + resMap.get("avatar").toString()).into(ivCusHeader);
+                        Picasso.with(instance).load(Consts.baseUrl + resMap.get("avatar").toString()).into(ivCusHeader);
                         if (resMap.get("receiveorder").toString().equals("0")) {
                             btSubmit.setBackgroundColor(Color.LTGRAY);
                             btSubmit.setClickable(false);
@@ -258,7 +259,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
         params.put("sessionid", FuncUtil.getSessionID(instance));
 
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.example/Home/Orders/price";
+        String url = Consts.submitOfferMoney;
         fh.post(url, params, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {

@@ -20,6 +20,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.example.ec_service.R;
 import com.example.ec_service.utils.ExampleUtil;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.JsonUtil;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
@@ -139,7 +140,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
             btSendCode.setBackgroundColor(0xFF999999);
         }else{
             registImgCode = createRegistImgCode();
-            String registImgUrl = "http://service.ecsvc.example/Verify/" + registImgCode + ".png";
+            String registImgUrl = Consts.baseUrl + "Verify/" + registImgCode + ".png";
             Picasso
                     .with(instance)
                     .load(registImgUrl)
@@ -295,7 +296,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         params.put("codeNum", codeCreatedNum);
 
         FinalHttp fh = new FinalHttp();
-        fh.post("http://service.ecsvc.example/User/Service/Verify", params, new AjaxCallBack<Object>() {
+        fh.post(Consts.getCodeNum, params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
@@ -357,7 +358,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         LogU.i(TAG, "验证码:" + codeCreatedNum);
 
         FinalHttp fh = new FinalHttp();
-        fh.post("http://service.ecsvc.example/User/Service/Insert", params, new AjaxCallBack<Object>() {
+        fh.post(Consts.regist, params, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -422,7 +423,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         params.put("password", FuncUtil.getTextET(etPwd));
 
         FinalHttp fh = new FinalHttp();
-        fh.post("http://service.ecsvc.example/User/Service/Login", params, new AjaxCallBack<Object>() {
+        fh.post(Consts.login, params, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.ec_service.R;
 import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -163,7 +164,7 @@ public class RushOrderDistanceActivity extends Activity implements View.OnClickL
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://backend.example/Home/Myinfo/Distance", params,
+		fh.post(Consts.setOrderDistance, params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {

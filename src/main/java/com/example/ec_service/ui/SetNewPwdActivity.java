@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.example.ec_service.R;
 import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LogU;
 
 import net.tsz.afinal.FinalHttp;
@@ -93,7 +94,7 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener{
 		LogU.i(TAG, "3获取密码获取验证码发送的信息, phoneNum:" + phoneNum);
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://backend.example/User/Service/updatePwd", params, new AjaxCallBack<Object>() {
+		fh.post(Consts.sendSetPwd, params, new AjaxCallBack<Object>() {
 			
 			@Override
 			public void onSuccess(Object t) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.example.ec_service.R;
 import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -88,7 +89,7 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
 				params.put("smprice", FuncUtil.getTextET(etSetMoney));
 				
 				FinalHttp fh = new FinalHttp();
-				fh.post("http://backend.example/Home/Myinfo/SmPrice", params, new AjaxCallBack<Object>() {
+				fh.post(Consts.setSmPrice, params, new AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {
 						super.onStart();

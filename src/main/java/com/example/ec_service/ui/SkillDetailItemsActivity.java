@@ -16,6 +16,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.SkillItemsAdapter;
 import com.example.ec_service.entity.SkillType;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -79,7 +80,7 @@ public class SkillDetailItemsActivity extends Activity implements OnClickListene
 		params.put("id", skTypeID);
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp fh=new FinalHttp();
-		fh.get("http://service.example/Common/Index/getType", params, new AjaxCallBack<Object>() {
+		fh.get(Consts.getSkillTypes, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				super.onStart();

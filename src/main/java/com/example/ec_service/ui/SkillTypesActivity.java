@@ -15,6 +15,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.SkillTypesAdapter;
 import com.example.ec_service.entity.SkillType;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 
@@ -70,7 +71,7 @@ public class SkillTypesActivity extends Activity implements OnClickListener {
 		AjaxParams params = new AjaxParams();
 		params.put("sessionid",FuncUtil.getSessionID(myActivity));
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://service.example/Common/Index/getType", params, new AjaxCallBack<Object>() {
+		fh.post(Consts.getSkillTypes, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				super.onStart();

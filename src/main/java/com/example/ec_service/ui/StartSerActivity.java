@@ -24,6 +24,7 @@ import com.example.ec_service.imageUtil.MyGridAdapter;
 import com.example.ec_service.imageUtil.NoScrollGridView;
 import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.view.RoundImageView;
@@ -165,7 +166,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 		tvRemark.setText(serOrder.getOrderRemark());
 		tvRepairType.setText(serOrder.getOrderRepairType());
 		cusPhoneNum=serOrder.getOrderCusPhoneNum();
-	    Picasso.with(instance).load("http://service.repair.example/"+serOrder.getOrderCusHeaderUrl()).into(ivHeader);
+	    Picasso.with(instance).load(Consts.baseUrl+serOrder.getOrderCusHeaderUrl()).into(ivHeader);
 	    /*设置是否屏蔽通知过*/
 		if(FuncUtil.isNotNullNoTrim(serOrder.getOrderIsMsged())&&serOrder.getOrderIsMsged().equals("0")){
 			btNotify.setSelected(false);
@@ -226,7 +227,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 			  params.put("id",String.valueOf(serOrder.getOrderID()));	
 			  params.put("sessionid", FuncUtil.getSessionID(instance));
 			  FinalHttp fh=new FinalHttp();
-			  fh.post("http://service.repair.example/Home/Orders/startService", params, new AjaxCallBack<Object>(){
+			  fh.post(Consts.startService, params, new AjaxCallBack<Object>(){
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -292,7 +293,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 			  params.put("id",String.valueOf(serOrder.getOrderID()));	
 			  params.put("sessionid", FuncUtil.getSessionID(instance));
 			  FinalHttp fh=new FinalHttp();
-			  fh.post("http://service.repair.example/Home/Orders/finishService", params, new AjaxCallBack<Object>(){
+			  fh.post(Consts.finishService, params, new AjaxCallBack<Object>(){
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -388,7 +389,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 				params.put("id", String.valueOf(serOrder.getOrderID()));
 				params.put("sessionid", FuncUtil.getSessionID(instance));
 				FinalHttp fh=new FinalHttp();
-				fh.post("http://service.repair.example/Home/Orders/submitExpense", params, new AjaxCallBack<Object>(){
+				fh.post(Consts.submitExpense, params, new AjaxCallBack<Object>(){
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -470,8 +471,8 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 	/*通知客户屏蔽以后信息方法**/
 	private void notifyIsMsg(){
 		  FinalHttp fh=new FinalHttp();
-		  LogU.i(TAG, "访问路径为:http://service.repair.example/Home/Orders/Msg2User?id="+serOrder.getOrderID());
-		  fh.get("http://service.repair.example/Home/Orders/Msg2User?sessionid="
+		  LogU.i(TAG, "访问路径为:" + Consts.sendMsg2User + "?id="+serOrder.getOrderID());
+		  fh.get(Consts.sendMsg2User + "?sessionid="
 		+FuncUtil.getSessionID(instance)+"&id="+serOrder.getOrderID(), new AjaxCallBack<Object>(){
 			@Override
 			public void onStart() {
