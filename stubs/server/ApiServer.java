@@ -126,6 +126,8 @@ public class ApiServer
 
 	static byte[] file(String path) throws IOException
 	{
+		if (path.startsWith("Verify/"))
+			return UserApi.captcha(path);
 		if (uploads.containsKey(path))
 			return uploads.get(path);
 		File f = new File(new File(dir, "files"), path);

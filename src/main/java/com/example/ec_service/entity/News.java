@@ -10,14 +10,8 @@ public class News implements Serializable {
 	private String newsContent;//内容
 	private String newsDate;//时间
 
-	public Integer getNewsID() {
-		return newsID;
-	}
 	public void setNewsID(Integer newsID) {
 		this.newsID = newsID;
-	}
-	public String getNewsTitle() {
-		return newsTitle;
 	}
 	public void setNewsTitle(String newsTitle) {
 		this.newsTitle = newsTitle;

@@ -319,6 +319,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 						}else{
 							ivGenderSelector.setSelected(true);
 						}
+						genderNum = ivGenderSelector.isSelected() ? 2 : 1;
 						if(FuncUtil.isNotNullNoTrim(resMap.get("birth").toString())){
 							initBirthTime = resMap.get("birth").toString();
 							tvBirthday.setText(resMap.get("birth").toString());

@@ -186,6 +186,9 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 			}
 
 			break;
+		case R.id.bt_forgetPwd_setPwd://设置新密码
+			SetNewPwdActivity.setPwd(instance, FuncUtil.getTextET(etPhoneNum), etPwd, etRePwd);
+			break;
 
 		default:
 			break;

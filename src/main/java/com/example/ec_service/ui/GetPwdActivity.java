@@ -113,7 +113,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 		//向服务器发送数据请求获取验证码
 		AjaxParams params = new AjaxParams();
 		//生成验证码
-		codeCreatedNum = getCodeNum();
+		codeNum = codeCreatedNum = getCodeNum();
 		//向服务器请求密码
 		params.put("phoneNum", phoneNum);
 		params.put("codeNum", codeCreatedNum);
@@ -140,11 +140,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 								LogU.i(TAG, "myResult的结果为:"+statusRes);
 								//判断status的值,根据值进行操作
 								if (statusRes.equals("1")){
-									//页面跳转
-									Intent intent = new Intent(instance, SetNewPwdActivity.class);
-									startActivity(intent);
-									//销毁当前Activity页面
-									GetPwdActivity.this.finish();
+									//验证码已重发，留在本页输入新的验证码
 								}else{
 									//服务器返回的提示信息
 									String infoStr = jsonObject.getString("info").toString();

@@ -34,7 +34,7 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener{
 	private EditText etNewPwd,etReNewPwd;
 	private String phoneNum;
 	
-	private String TAG = "SetNewPwdActivity";
+	private static String TAG = "SetNewPwdActivity";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,17 +63,7 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.bt_setPwd_sure:
-			// 判断两次密码不能为空
-			if (FuncUtil.isNullOrEmpty(etNewPwd)||FuncUtil.isNullOrEmpty(etReNewPwd)) {
-				FuncUtil.showToast(instance, "两个密码不能为空！");
-			}else if (!FuncUtil.conStrLength(FuncUtil.getTextET(etNewPwd))&&!FuncUtil.conStrLength(FuncUtil.getTextET(etReNewPwd))) {
-				FuncUtil.showToast(instance, "密码长度须在6-16位之间！");
-			}else if (FuncUtil.getTextET(etNewPwd).equals(FuncUtil.getTextET(etReNewPwd))) {
-				// 发送设置密码
-				sendSetPwd();
-			}else {
-				FuncUtil.showToast(instance, "两次密码不一致！");
-			}
+			setPwd(instance, phoneNum, etNewPwd, etReNewPwd);
 			break;
 		default:
 			break;
@@ -82,9 +72,26 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener{
 	}
 
 	/**
+	 * 检查两次密码并发送新密码设置（找回密码第三步也用）
+	 */
+	static void setPwd(Activity instance, String phoneNum, EditText etNewPwd, EditText etReNewPwd) {
+		// 判断两次密码不能为空
+		if (FuncUtil.isNullOrEmpty(etNewPwd)||FuncUtil.isNullOrEmpty(etReNewPwd)) {
+			FuncUtil.showToast(instance, "两个密码不能为空！");
+		}else if (!FuncUtil.conStrLength(FuncUtil.getTextET(etNewPwd))&&!FuncUtil.conStrLength(FuncUtil.getTextET(etReNewPwd))) {
+			FuncUtil.showToast(instance, "密码长度须在6-16位之间！");
+		}else if (FuncUtil.getTextET(etNewPwd).equals(FuncUtil.getTextET(etReNewPwd))) {
+			// 发送设置密码
+			sendSetPwd(instance, phoneNum, etNewPwd);
+		}else {
+			FuncUtil.showToast(instance, "两次密码不一致！");
+		}
+	}
+
+	/**
 	 * 发送新密码设置
 	 */
-	private void sendSetPwd() {
+	private static void sendSetPwd(final Activity instance, final String phoneNum, final EditText etNewPwd) {
 		
 		// 新建一个参数对象
 		AjaxParams params = new AjaxParams();
@@ -113,11 +120,11 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener{
 						Intent intent = new Intent(ApplicationData.instance.PASS_PHONENUM_AND_PWD);
 						intent.putExtra("registPhoneNum", phoneNum);
 						intent.putExtra("registPwd", FuncUtil.getTextET(etNewPwd));
-						sendBroadcast(intent);
+						instance.sendBroadcast(intent);
 						// 关闭这三个页面
-						ForgetPwdActivity.instance.finish();
-						GetPwdActivity.instance.finish();
-						finish();
+						if (ForgetPwdActivity.instance != null) ForgetPwdActivity.instance.finish();
+						if (GetPwdActivity.instance != null) GetPwdActivity.instance.finish();
+						instance.finish();
 					}else {
 						// 密码设置失败
 						String infoStr = jsonObject.getString("info").toString();

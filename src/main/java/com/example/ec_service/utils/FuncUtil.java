@@ -892,7 +892,7 @@ public class FuncUtil {
      * @return
      */
     public static String encryptPhoneNum(String phoneNum) {
-        phoneNum = phoneNum.replace(phoneNum.subSequence(3,7), "****");
+        phoneNum = phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
         return phoneNum;
     }
 

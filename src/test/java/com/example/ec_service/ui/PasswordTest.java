@@ -1,0 +1,108 @@
+package com.example.ec_service.ui;
+
+import static com.example.ec_service.ui.RegistTest.clickFor;
+import static com.example.ec_service.ui.RegistTest.sms;
+import static com.example.ec_service.ui.RegistTest.text;
+import static com.example.ec_service.ui.RegistTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.example.ec_service.AppTest;
+import com.example.ec_service.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+public class PasswordTest extends AppTest
+{
+	static GetPwdActivity getPwd(String phone, String code)
+	{
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), GetPwdActivity.class);
+		return Robolectric.buildActivity(GetPwdActivity.class, in.putExtra("phoneNum", phone).putExtra("codeNum", code)).setup().get();
+	}
+
+	@Test
+	public void forgotPasswordSetsTheNewOneAndFillsInTheLoginScreen()
+	{
+		String phone = "13800000401";
+		GetPwdActivity.instance = null;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.tv_login_forgetPwd);
+		ForgetPwdActivity a = Robolectric.buildActivity(ForgetPwdActivity.class, started(login)).setup().get();
+		type(a, R.id.et_forgetPwd_phoneNum, phone);
+		type(a, R.id.et_forgetPwd_registCode, (String) ReflectionHelpers.getField(a, "registImgCode"));
+		click(a, R.id.bt_forgetPwd_sendCodeNum);
+		assertEquals("138****0401", text(a, R.id.tv_forgetPwd_phone));
+		waitFor(() -> sms(phone) != null);
+		type(a, R.id.et_forgetPwd_codeNum, sms(phone));
+		click(a, R.id.bt_forgetPwd_setCode);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.bt_forgetPwd_setPwd).getVisibility());
+		type(a, R.id.et_forgetPwd_pwd, "12345");
+		type(a, R.id.et_forgetPwd_rePwd, "12345");
+		clickFor(a, R.id.bt_forgetPwd_setPwd, "密码长度须在6-16位之间！");
+		type(a, R.id.et_forgetPwd_pwd, "newpw1");
+		type(a, R.id.et_forgetPwd_rePwd, "newpw1");
+		click(a, R.id.bt_forgetPwd_setPwd);
+		waitForToast("密码设置成功");
+		assertTrue(a.isFinishing());
+		assertEquals(phone, text(login, R.id.et_login_phonenumber));
+		assertEquals("newpw1", text(login, R.id.et_login_password));
+
+		type(login, R.id.et_login_password, "111111");
+		click(login, R.id.bt_login);
+		waitForToast("登录失败，用户名或密码错误");
+		signIn(phone, "newpw1");
+	}
+
+	@Test
+	public void getPwdChecksTheCodeThenTheNewPasswordReachesTheServer()
+	{
+		ForgetPwdActivity.instance = null;
+		GetPwdActivity g = getPwd("13800000402", "123456");
+		assertEquals("138****0402", text(g, R.id.tv_getPwd_showPhoneNum));
+		type(g, R.id.et_getPwd_codeNum, "654321");
+		clickFor(g, R.id.bt_getPwd_sure, "验证码错误！");
+		type(g, R.id.et_getPwd_codeNum, "123456");
+		click(g, R.id.bt_getPwd_sure);
+		SetNewPwdActivity s = Robolectric.buildActivity(SetNewPwdActivity.class, started(g)).setup().get();
+		clickFor(s, R.id.bt_setPwd_sure, "两个密码不能为空！");
+		type(s, R.id.et_setPwd_newPwd, "pw2222");
+		type(s, R.id.et_setPwd_reNewPwd, "pw2223");
+		clickFor(s, R.id.bt_setPwd_sure, "两次密码不一致！");
+		type(s, R.id.et_setPwd_reNewPwd, "pw2222");
+		click(s, R.id.bt_setPwd_sure);
+		waitForToast("密码设置成功");
+		assertEquals("pw2222", user("13800000402").get("password"));
+		assertTrue(g.isFinishing() && s.isFinishing());
+	}
+
+	@Test
+	public void aResentCodeReplacesTheFirstOne()
+	{
+		String phone = "13800000402";
+		GetPwdActivity g = getPwd(phone, "123456");
+		click(g, R.id.bt_getPwd_btReSend);
+		waitFor(() -> sms(phone) != null);
+		type(g, R.id.et_getPwd_codeNum, sms(phone));
+		click(g, R.id.bt_getPwd_sure);
+		assertEquals(phone, started(g).getStringExtra("phoneNum"));
+	}
+
+	@Test
+	public void aNewPasswordForAnUnregisteredPhoneIsRefused()
+	{
+		GetPwdActivity g = getPwd("13900000499", "123456");
+		type(g, R.id.et_getPwd_codeNum, "123456");
+		click(g, R.id.bt_getPwd_sure);
+		SetNewPwdActivity s = Robolectric.buildActivity(SetNewPwdActivity.class, started(g)).setup().get();
+		type(s, R.id.et_setPwd_newPwd, "pw3333");
+		type(s, R.id.et_setPwd_reNewPwd, "pw3333");
+		click(s, R.id.bt_setPwd_sure);
+		waitForToast("该手机号尚未注册");
+	}
+}
