@@ -5,6 +5,7 @@ import static com.example.ec_service.ui.RegistTest.sms;
 import static com.example.ec_service.ui.RegistTest.text;
 import static com.example.ec_service.ui.RegistTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -87,10 +88,12 @@ public class PasswordTest extends AppTest
 		String phone = "13800000402";
 		GetPwdActivity g = getPwd(phone, "123456");
 		click(g, R.id.bt_getPwd_btReSend);
-		waitFor(() -> sms(phone) != null);
+		long answered = System.currentTimeMillis() + 300;
+		waitFor(() -> sms(phone) != null && System.currentTimeMillis() > answered);
 		type(g, R.id.et_getPwd_codeNum, sms(phone));
 		click(g, R.id.bt_getPwd_sure);
 		assertEquals(phone, started(g).getStringExtra("phoneNum"));
+		assertFalse(g.isFinishing());
 	}
 
 	@Test

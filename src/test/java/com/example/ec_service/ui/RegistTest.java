@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.example.ec_service.AppTest;
 import com.example.ec_service.R;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +48,15 @@ public class RegistTest extends AppTest
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Lets time pass (Picasso hands its pictures over in timed batches) until the view shows a new picture. */
+	static void waitForPicture(ImageView v, Drawable old)
+	{
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return v.getDrawable() != null && v.getDrawable() != old;
+		});
+	}
+
 	static void sendPhone(RegistActivity a, String phone)
 	{
 		type(a, R.id.et_register_phoneNum, phone);
@@ -62,15 +73,15 @@ public class RegistTest extends AppTest
 	@Test
 	public void registerChecksEachStepThenCreatesTheWorkerAndOpensHome()
 	{
-		String phone = "13900000411";
+		String phone = "13904110411";
 		RegistActivity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		ImageView captcha = a.findViewById(R.id.iv_register_registCode);
-		waitFor(() -> captcha.getDrawable() != null);
+		waitForPicture(captcha, null);
 		Drawable first = captcha.getDrawable();
 		String digits = ReflectionHelpers.getField(a, "registImgCode");
 		click(a, R.id.iv_register_registCode);
 		assertNotEquals(digits, ReflectionHelpers.getField(a, "registImgCode"));
-		waitFor(() -> captcha.getDrawable() != null && captcha.getDrawable() != first);
+		waitForPicture(captcha, first);
 		assertEquals(12 + 4 * 26, ((BitmapDrawable) captcha.getDrawable()).getBitmap().getWidth());
 
 		type(a, R.id.et_register_phoneNum, "1390000041");
