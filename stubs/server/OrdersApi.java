@@ -122,6 +122,8 @@ class OrdersApi extends ApiServer
 			return "您还未通过认证，不能抢单";
 		if (Double.parseDouble(String.valueOf(u.getOrDefault("deposit", "500"))) < MIN_DEPOSIT)
 			return "质保金不足，请先充值";
+		if ("0".equals(u.get("isreciveorder")))
+			return "您已设置暂停接单";
 		return null;
 	}
 

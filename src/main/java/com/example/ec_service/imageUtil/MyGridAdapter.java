@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.example.ec_service.R;
+import com.example.ec_service.utils.Consts;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -44,7 +45,7 @@ public class MyGridAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.gridview_item, parent, false);
 		}
 		ImageView iv = (ImageView) convertView.findViewById(R.id.album_image);
-		ImageLoader.getInstance().displayImage(files[position], iv);
+		ImageLoader.getInstance().displayImage(Consts.baseUrl + files[position], iv);
 		return convertView;
 	}
 }

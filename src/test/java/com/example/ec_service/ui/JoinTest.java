@@ -43,7 +43,7 @@ import server.ApiServer;
 public class JoinTest extends AppTest
 {
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> user(String id)
+	public static Map<String, Object> user(String id)
 	{
 		for (Map<String, Object> u : (List<Map<String, Object>>) ApiServer.db.get("users"))
 			if (id.equals(u.get("id")))
@@ -51,7 +51,7 @@ public class JoinTest extends AppTest
 		return null;
 	}
 
-	static <T extends Activity> T open(Class<T> c, Intent i)
+	public static <T extends Activity> T open(Class<T> c, Intent i)
 	{
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(c, i).setup().get();
@@ -68,7 +68,7 @@ public class JoinTest extends AppTest
 		waitFor(() -> !d.isShowing());
 	}
 
-	static void dialogClick(int id)
+	public static void dialogClick(int id)
 	{
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
@@ -83,6 +83,7 @@ public class JoinTest extends AppTest
 	public void firstHomeOpensApplyFormOnceThenTheWorkCardButtonDoes()
 	{
 		signIn("13800000065", "123456");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		open(ApplyJoinActivity.class, started(home));
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -117,7 +118,7 @@ public class JoinTest extends AppTest
 		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) date.findViewById(R.id.datepicker)).updateDate(1990, 0, 1);
 		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("1990年1月1日", text(a, R.id.tv_applyJoin_birthday));
+		waitFor(() -> text(a, R.id.tv_applyJoin_birthday).equals("1990年1月1日"));
 		click(a, R.id.ll_applyJoin_agreement);
 		AgreementActivity agreement = open(AgreementActivity.class, started(a));
 		click(agreement, R.id.rl_agreement_back);
@@ -157,6 +158,7 @@ public class JoinTest extends AppTest
 	static void pickPictures(ApplyJoinActivity a) throws Exception
 	{
 		File png = new File("stubs/server/files/Uploads/skill/1.png");
+		Robolectric.setupContentProvider(MyInfoTest.Media.class, "media");
 		click(a, R.id.iv_applyJoin_headImage);
 		dialogClick(R.id.bt_pop_camera_dialog_takePic);
 		Intent camera = started(a);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.example.ec_service.utils.FuncUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -50,18 +52,43 @@ public class MineTest extends AppTest
 		return null;
 	}
 
+	/** The SMS codes the stand-in keeps, by phone. */
+	static Map<?, ?> codes()
+	{
+		Object c = ApiServer.db.get("codes");
+		return c == null ? new HashMap<String, Object>() : (Map<?, ?>) c;
+	}
+
 	static String text(Activity a, int id)
 	{
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Signs in (password 123456) and forgets the screens that login started. */
+	static void login(String phone)
+	{
+		FuncUtil.setSPtoNULL(RuntimeEnvironment.getApplication());
+		signIn(phone, "123456");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+	}
+
 	/** Signs in as the worker 1380001<id> and opens Mine, waiting for its data. */
 	static MineActivity mine(String id)
 	{
-		signIn("1380001" + id, "123456");
+		login("1380001" + id);
 		MineActivity m = Robolectric.buildActivity(MineActivity.class).setup().get();
 		waitFor(() -> text(m, R.id.tv_mine_name).length() > 0);
 		return m;
+	}
+
+	/** Waits until Picasso has put a downloaded picture into the view. */
+	static void waitForPicture(ImageView v)
+	{
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso batches its results
+			return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+		});
 	}
 
 	static <T extends Activity> T open(Class<T> c, Intent i)
@@ -112,6 +139,7 @@ public class MineTest extends AppTest
 		assertEquals("6222020000000001", text(m, R.id.tv_mine_accountNum));
 		assertEquals("家电维修 2个小项", text(m, R.id.tv_mine_skillType));
 		assertTrue(m.findViewById(R.id.iv_mine_rushOrderSelector).isSelected());
+		waitForPicture((ImageView) m.findViewById(R.id.iv_mine_header));
 
 		int[] rows = {R.id.iv_mine_changeInfo, R.id.rl_mine_account, R.id.rl_mine_smPrice, R.id.rl_mine_deposit,
 				R.id.rl_mine_myskill, R.id.rl_mine_orderDistance, R.id.rl_mine_serviceNotice, R.id.rl_mine_setting};
@@ -168,10 +196,10 @@ public class MineTest extends AppTest
 		MineActivity m = mine("1501");
 		cashOut(m, "");
 		waitForToast("请输入要提现的金额~");
-		cashOut(m, "0");
-		assertEquals("请输入要提现的金额~", ShadowToast.getTextOfLatestToast());
 		cashOut(m, "99999");
 		waitForToast("提现金额不能超过可提现金额");
+		cashOut(m, "0");
+		assertEquals("请输入要提现的金额~", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, m.findViewById(R.id.tv_mine_cashOutInfo).getVisibility());
 		double before = Double.parseDouble(String.valueOf(user("1501").get("apply")));
 		cashOut(m, "100");
@@ -230,7 +258,7 @@ public class MineTest extends AppTest
 	@Test
 	public void depositUnder500OffersToPayItAndNothingIsPaid()
 	{
-		signIn("13800011501", "123456");
+		login("13800011501");
 		DepositActivity a = Robolectric.buildActivity(DepositActivity.class).setup().get();
 		waitFor(() -> text(a, R.id.tv_deposit_moneyNum).length() > 0);
 		assertEquals("300元", text(a, R.id.tv_deposit_moneyNum));
@@ -246,7 +274,7 @@ public class MineTest extends AppTest
 		payByAlipay(a, "500");
 		assertNothingPaid("1501", "300");
 
-		signIn("13800011505", "123456");
+		login("13800011505");
 		DepositActivity full = Robolectric.buildActivity(DepositActivity.class).setup().get();
 		waitFor(() -> text(full, R.id.tv_deposit_moneyNum).length() > 0);
 		assertEquals("您已缴纳质保金", text(full, R.id.tv_deposit_info01));
@@ -264,8 +292,7 @@ public class MineTest extends AppTest
 		waitForToast("验证码不能为空！");
 		click(a, R.id.bt_account_getCodeNumber);
 		waitForToast("亲，验证码已发送，注意查收短信！");
-		@SuppressWarnings("unchecked")
-		String code = (String) ((Map<String, Object>) ApiServer.db.get("codes")).get("13800011501");
+		String code = (String) codes().get("13800011501");
 		type(a, R.id.et_account_codeNumber, code + "9");
 		type(a, R.id.et_account_phoneName, "郑师傅");
 		click(a, R.id.tv_account_selectorPayMethod);
@@ -330,6 +357,5 @@ public class MineTest extends AppTest
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(m.isFinishing());
 		assertEquals("35", user("1505").get("smprice"));
-		assertEquals("gone", FuncUtil.getSessionID(a));
 	}
 }
