@@ -10,8 +10,6 @@ import android.os.Looper;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command: starts the app from the launcher activity that the manifest names, lets the splash
@@ -22,9 +20,7 @@ public class StartApp extends AppTest
 	@Test
 	public void start() throws Exception
 	{
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity screen = show(intent);
+		Activity screen = show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		screen = show(started(screen));
 		assertTrue(screen.getWindow().getDecorView().isShown());
@@ -34,7 +30,7 @@ public class StartApp extends AppTest
 	static Activity show(Intent intent) throws ClassNotFoundException
 	{
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(c, intent).setup().get();
+		Activity a = open(c, intent);
 		System.out.println("Screen: " + c.getSimpleName());
 		return a;
 	}

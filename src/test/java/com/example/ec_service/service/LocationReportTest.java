@@ -1,6 +1,5 @@
 package com.example.ec_service.service;
 
-import static com.example.ec_service.ui.JoinTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,7 @@ public class LocationReportTest extends AppTest
 	public void joinedWorkersPositionReachesTheServerEachHeartbeat()
 	{
 		signIn("13800000061", "123456");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(HomeActivity.class);
 		Intent start = shadowOf(home).getNextStartedService();
 		assertEquals(DotTimerService.class.getName(), start.getComponent().getClassName());
 		fix(home, 39.908, 116.397);

@@ -17,7 +17,6 @@ import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -28,49 +27,20 @@ import com.example.ec_service.utils.FuncUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.ApiServer;
-
 public class JoinTest extends AppTest
 {
-	@SuppressWarnings("unchecked")
-	public static Map<String, Object> user(String id)
-	{
-		for (Map<String, Object> u : (List<Map<String, Object>>) ApiServer.db.get("users"))
-			if (id.equals(u.get("id")))
-				return u;
-		return null;
-	}
-
-	public static <T extends Activity> T open(Class<T> c, Intent i)
-	{
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void waitLoaded(Activity a, String field)
 	{
 		Dialog d = ReflectionHelpers.getField(a, field);
 		waitFor(() -> !d.isShowing());
-	}
-
-	public static void dialogClick(int id)
-	{
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
 	static View workCard(HomeActivity home)
@@ -83,10 +53,9 @@ public class JoinTest extends AppTest
 	public void firstHomeOpensApplyFormOnceThenTheWorkCardButtonDoes()
 	{
 		signIn("13800000065", "123456");
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(HomeActivity.class);
 		open(ApplyJoinActivity.class, started(home));
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = open(HomeActivity.class);
 		assertNull(started(home));
 		workCard(home).findViewById(R.id.bt_home_wordCard_okPart01_applyJoin).performClick();
 		open(ApplyJoinActivity.class, started(home));
@@ -96,7 +65,7 @@ public class JoinTest extends AppTest
 	public void applyFormChecksEachFieldThenSubmitsFormAndPicturesForReview() throws Exception
 	{
 		signIn("13800000062", "123456");
-		ApplyJoinActivity a = Robolectric.buildActivity(ApplyJoinActivity.class).setup().get();
+		ApplyJoinActivity a = open(ApplyJoinActivity.class);
 		waitLoaded(a, "loadDialog");
 		String[][] steps = {{"请输入真实姓名！", "tv_applyJoin_realName", "赵六"}, {"请输入身份证号码！", "et_applyJoin_IDNumber", "1101011990"},
 				{"请检查身份证格式是否正确！", "et_applyJoin_IDNumber", "110101199001011234"}, {"请输入居住地址！", "et_applyJoin_address", "长安街1号"},
@@ -124,8 +93,7 @@ public class JoinTest extends AppTest
 		click(agreement, R.id.rl_agreement_back);
 		assertTrue(agreement.isFinishing());
 
-		click(a, R.id.bt_applyJoin_submit);
-		waitForToast("提交成功，请等待审核");
+		clickAndWait(a, R.id.bt_applyJoin_submit, "提交成功，请等待审核");
 		assertTrue(a.isFinishing());
 		Map<String, Object> u = user("1062");
 		assertEquals("1", u.get("buyerstep"));
@@ -158,7 +126,7 @@ public class JoinTest extends AppTest
 	static void pickPictures(ApplyJoinActivity a) throws Exception
 	{
 		File png = new File("stubs/server/files/Uploads/skill/1.png");
-		Robolectric.setupContentProvider(MyInfoTest.Media.class, "media");
+		Robolectric.setupContentProvider(Media.class, "media");
 		click(a, R.id.iv_applyJoin_headImage);
 		dialogClick(R.id.bt_pop_camera_dialog_takePic);
 		Intent camera = started(a);
@@ -180,15 +148,14 @@ public class JoinTest extends AppTest
 	public void applyFormLoadsWhatTheServerHasAndResubmitsIt()
 	{
 		signIn("13800000064", "123456");
-		ApplyJoinActivity a = Robolectric.buildActivity(ApplyJoinActivity.class).setup().get();
+		ApplyJoinActivity a = open(ApplyJoinActivity.class);
 		waitLoaded(a, "loadDialog");
 		assertEquals("刘芳|1988年10月2日|110101198810021229|和平街3号|5|水电维修", String.join("|", text(a, R.id.tv_applyJoin_realName),
 				text(a, R.id.tv_applyJoin_birthday), text(a, R.id.et_applyJoin_IDNumber), text(a, R.id.et_applyJoin_address),
 				text(a, R.id.et_applyJoin_workTimes), text(a, R.id.tv_applyJoin_skills_selector)));
 		assertTrue(a.findViewById(R.id.iv_genderSelector).isSelected());
 		waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(a, "imgMap").size() == 3);
-		click(a, R.id.bt_applyJoin_submit);
-		waitForToast("提交成功，请等待审核");
+		clickAndWait(a, R.id.bt_applyJoin_submit, "提交成功，请等待审核");
 		Map<String, Object> u = user("1064");
 		assertEquals("1|2|2,22", u.get("buyerstep") + "|" + u.get("sex") + "|" + u.get("goodlist"));
 	}
@@ -197,15 +164,15 @@ public class JoinTest extends AppTest
 	public void workCardShowsTheNewStateAfterAMemberUpdatePush()
 	{
 		signIn("13800000065", "123456");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		assertEquals("未申请加入", ((TextView) workCard(home).findViewById(R.id.tv_workCard_authStatus)).getText());
+		HomeActivity home = open(HomeActivity.class);
+		assertEquals("未申请加入", text(workCard(home), R.id.tv_workCard_authStatus));
 		user("1065").put("buyerstep", "1");
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
 		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"MemberInfoUpdate\"}");
-		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		app.sendBroadcast(push);
 		waitFor(() -> "1".equals(FuncUtil.getBugerStep(home)));
 		View card = workCard(home);
-		assertEquals("待审核", ((TextView) card.findViewById(R.id.tv_workCard_authStatus)).getText());
+		assertEquals("待审核", text(card, R.id.tv_workCard_authStatus));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.ll_home_wordCard_okPart02).getVisibility());
 		card.findViewById(R.id.bt_home_wordCard_okPart02_changeApplyJoinInfo).performClick();
 		open(ApplyJoinActivity.class, started(home));
@@ -215,34 +182,31 @@ public class JoinTest extends AppTest
 	public void mySkillsAddListAndRemove()
 	{
 		signIn("13800000061", "123456");
-		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		MineActivity mine = open(MineActivity.class);
 		waitFor(() -> text(mine, R.id.tv_mine_skillType).equals("家电维修 2个小项"));
 		click(mine, R.id.rl_mine_myskill);
 		Intent toSkills = started(mine);
 		ListView list = skills(toSkills, "空调", "热水器");
-		click(list.getRootView().findViewById(R.id.bt_mySkillsDetail_applyAddSkills));
+		list.getRootView().findViewById(R.id.bt_mySkillsDetail_applyAddSkills).performClick();
 		ApplyAddSkillsActivity add = open(ApplyAddSkillsActivity.class, started((Activity) list.getContext()));
 		assertEquals("家电维修", text(add, R.id.tv_applyAddSkills_parentSkillName));
-		click(add, R.id.bt_applyAddSkills_submit);
-		waitForToast("请输入技能名称再提交吧~");
+		clickAndWait(add, R.id.bt_applyAddSkills_submit, "请输入技能名称再提交吧~");
 		type(add, R.id.et_applyAddSkills_itemName, "空调");
-		click(add, R.id.bt_applyAddSkills_submit);
-		waitForToast("该技能已存在");
+		clickAndWait(add, R.id.bt_applyAddSkills_submit, "该技能已存在");
 		assertFalse(add.isFinishing());
 		type(add, R.id.et_applyAddSkills_itemName, "抽油烟机");
-		click(add, R.id.bt_applyAddSkills_submit);
-		waitForToast("添加成功");
+		clickAndWait(add, R.id.bt_applyAddSkills_submit, "添加成功");
 		assertTrue(add.isFinishing());
 
 		list = skills(toSkills, "空调", "热水器", "抽油烟机");
 		View row = list.getChildAt(0);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_mySkillsDetail_item_remove).getVisibility());
-		click(list.getRootView().findViewById(R.id.bt_mySkillsDetail_manageSkills));
+		list.getRootView().findViewById(R.id.bt_mySkillsDetail_manageSkills).performClick();
 		shadowOf(list).populateItems();
 		row = list.getChildAt(0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_mySkillsDetail_item_remove).getVisibility());
 		row.findViewById(R.id.tv_mySkillsDetail_item_remove).performClick();
-		assertEquals("空调", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_pop_removeItem_skillName)).getText());
+		assertEquals("空调", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_pop_removeItem_skillName));
 		dialogClick(R.id.bt_pop_removeItem_sure);
 		waitForToast("删除成功");
 		assertEquals(2, list.getAdapter().getCount());
@@ -259,12 +223,8 @@ public class JoinTest extends AppTest
 		shadowOf(list).populateItems();
 		assertEquals(names.length, list.getAdapter().getCount());
 		for (int n = 0; n < names.length; n++)
-			assertEquals(names[n], ((TextView) list.getChildAt(n).findViewById(R.id.tv_mySkillsDetail_item_skillName)).getText());
+			assertEquals(names[n], text(list.getChildAt(n), R.id.tv_mySkillsDetail_item_skillName));
 		return list;
 	}
 
-	static void click(View v)
-	{
-		v.performClick();
-	}
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.ec_service.AppTest;
 import com.example.ec_service.R;
@@ -20,17 +18,12 @@ import com.example.ec_service.utils.FuncUtil;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest
 {
-	private final Context app = RuntimeEnvironment.getApplication();
-
 	private Intent afterSplash()
 	{
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = open(SplashActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor(() -> splash.isFinishing());
 		return started(splash);
@@ -40,7 +33,7 @@ public class LoginTest extends AppTest
 	public void firstLaunchShowsTheGuideWhoseEndOpensLogin()
 	{
 		assertEquals(GuideActivity.class.getName(), afterSplash().getComponent().getClassName());
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		GuideActivity guide = open(GuideActivity.class);
 		((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
 		click(guide, R.id.bt_start);
 		assertEquals(LoginActivity.class.getName(), started(guide).getComponent().getClassName());
@@ -63,15 +56,12 @@ public class LoginTest extends AppTest
 	@Test
 	public void loginChecksItsFieldsAndShowsTheRefusal()
 	{
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.bt_login);
-		assertEquals("用户名不能为空！", ShadowToast.getTextOfLatestToast());
+		LoginActivity login = open(LoginActivity.class);
+		clickFor(login, R.id.bt_login, "用户名不能为空！");
 		type(login, R.id.et_login_phonenumber, "13800000001");
-		click(login, R.id.bt_login);
-		assertEquals("密码不能为空！", ShadowToast.getTextOfLatestToast());
+		clickFor(login, R.id.bt_login, "密码不能为空！");
 		type(login, R.id.et_login_password, "000000");
-		click(login, R.id.bt_login);
-		waitForToast("登录失败，用户名或密码错误");
+		clickAndWait(login, R.id.bt_login, "登录失败，用户名或密码错误");
 		assertNull(FuncUtil.getSessionID(app));
 	}
 
@@ -79,9 +69,9 @@ public class LoginTest extends AppTest
 	public void loginOpensHomeWhoseWorkCardShowsTheWorker()
 	{
 		signIn("13800000001", "123456");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(HomeActivity.class);
 		click(home, R.id.iv_home_workCardInfo);
-		PopupWindow card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow card = shadowOf(app).getLatestPopupWindow();
 		assertTrue(card.isShowing());
 		View v = card.getContentView();
 		assertEquals("张师傅", text(v, R.id.tv_workCard_realName));
@@ -89,10 +79,5 @@ public class LoginTest extends AppTest
 		assertEquals("12", text(v, R.id.tv_workCard_gotOrderNum));
 		assertEquals("已认证", text(v, R.id.tv_workCard_authStatus));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.ll_home_wordCard_okPart04).getVisibility());
-	}
-
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

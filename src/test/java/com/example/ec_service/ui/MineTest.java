@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,95 +15,28 @@ import android.widget.TextView;
 import com.example.ec_service.AppTest;
 import com.example.ec_service.R;
 import com.example.ec_service.entity.PayResultEntity;
-import com.example.ec_service.utils.FuncUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ApiServer;
-
 /** The "Mine" screen: what it shows, its rows, the order switch, money, deposit, account, fee and distance. */
 public class MineTest extends AppTest
 {
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> table(String name)
-	{
-		return (List<Map<String, Object>>) ApiServer.db.get(name);
-	}
-
-	static Map<String, Object> user(String id)
-	{
-		for (Map<String, Object> u : table("users"))
-			if (id.equals(u.get("id")))
-				return u;
-		return null;
-	}
-
-	/** The SMS codes the stand-in keeps, by phone. */
-	static Map<?, ?> codes()
-	{
-		Object c = ApiServer.db.get("codes");
-		return c == null ? new HashMap<String, Object>() : (Map<?, ?>) c;
-	}
-
-	static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Signs in (password 123456) and forgets the screens that login started. */
-	static void login(String phone)
-	{
-		FuncUtil.setSPtoNULL(RuntimeEnvironment.getApplication());
-		signIn(phone, "123456");
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
-			;
-	}
-
 	/** Signs in as the worker 1380001<id> and opens Mine, waiting for its data. */
 	static MineActivity mine(String id)
 	{
-		login("1380001" + id);
-		MineActivity m = Robolectric.buildActivity(MineActivity.class).setup().get();
+		signIn("1380001" + id, "123456");
+		MineActivity m = open(MineActivity.class);
 		waitFor(() -> text(m, R.id.tv_mine_name).length() > 0);
 		return m;
-	}
-
-	/** Waits until Picasso has put a downloaded picture into the view. */
-	static void waitForPicture(ImageView v)
-	{
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso batches its results
-			return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-		});
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i)
-	{
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	static Intent next(Activity a)
-	{
-		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = started(a)) != null);
-		return i[0];
-	}
-
-	static void clickIn(Dialog d, int id)
-	{
-		d.findViewById(id).performClick();
 	}
 
 	/** Picks an item of the list that a SpinerPopWindow shows. */
@@ -139,7 +70,7 @@ public class MineTest extends AppTest
 		assertEquals("6222020000000001", text(m, R.id.tv_mine_accountNum));
 		assertEquals("家电维修 2个小项", text(m, R.id.tv_mine_skillType));
 		assertTrue(m.findViewById(R.id.iv_mine_rushOrderSelector).isSelected());
-		waitForPicture((ImageView) m.findViewById(R.id.iv_mine_header));
+		waitForPicture((ImageView) m.findViewById(R.id.iv_mine_header), null);
 
 		int[] rows = {R.id.iv_mine_changeInfo, R.id.rl_mine_account, R.id.rl_mine_smPrice, R.id.rl_mine_deposit,
 				R.id.rl_mine_myskill, R.id.rl_mine_orderDistance, R.id.rl_mine_serviceNotice, R.id.rl_mine_setting};
@@ -158,7 +89,7 @@ public class MineTest extends AppTest
 				assertEquals("5", in.getStringExtra("distance"));
 		}
 		click(m, R.id.rl_mine_connect);
-		clickIn(ShadowDialog.getLatestDialog(), R.id.bt_pop_cs_dialog_call);
+		dialogClick(R.id.bt_pop_cs_dialog_call);
 		Intent call = started(m);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
@@ -185,9 +116,8 @@ public class MineTest extends AppTest
 	static void cashOut(MineActivity m, String fee)
 	{
 		click(m, R.id.bt_mine_applyCashOut);
-		Dialog d = ShadowDialog.getLatestDialog();
-		((TextView) d.findViewById(R.id.et_popCashout_moneyNum)).setText(fee);
-		clickIn(d, R.id.bt_popCashout_submit);
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_popCashout_moneyNum)).setText(fee);
+		dialogClick(R.id.bt_popCashout_submit);
 	}
 
 	@Test
@@ -219,12 +149,10 @@ public class MineTest extends AppTest
 	static void payByAlipay(Activity from, String money)
 	{
 		Intent i = next(from);
-		assertEquals(PayZhiFuBaoActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(money, ((PayResultEntity) i.getSerializableExtra("payResult")).getPayMoney());
 		PayZhiFuBaoActivity pay = open(PayZhiFuBaoActivity.class, i);
 		assertEquals(money + "元", text(pay, R.id.product_price));
-		click(pay, R.id.pay);
-		waitForToast("支付未完成");
+		clickAndWait(pay, R.id.pay, "支付未完成");
 	}
 
 	@Test
@@ -232,25 +160,23 @@ public class MineTest extends AppTest
 	{
 		MineActivity m = mine("1501");
 		click(m, R.id.bt_mine_recharge);
-		clickIn(ShadowDialog.getLatestDialog(), R.id.bt_popRecharge_wxpay);
+		dialogClick(R.id.bt_popRecharge_wxpay);
 		waitForToast("请选择充值金额");
 		WXAPIFactory.lastReq = null;
 		click(m, R.id.bt_mine_recharge);
-		Dialog d = ShadowDialog.getLatestDialog();
-		clickIn(d, R.id.tv_popRecharge_money);
+		dialogClick(R.id.tv_popRecharge_money);
 		pick(2);
-		assertEquals("400元", ((TextView) d.findViewById(R.id.tv_popRecharge_money)).getText().toString());
-		clickIn(d, R.id.bt_popRecharge_wxpay);
+		assertEquals("400元", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_popRecharge_money));
+		dialogClick(R.id.bt_popRecharge_wxpay);
 		waitFor(() -> WXAPIFactory.lastReq != null);
 		Map<String, Object> order = table("payorders").get(table("payorders").size() - 1);
 		assertEquals("wx" + order.get("orderid"), WXAPIFactory.lastReq.prepayId);
 		assertEquals("400", order.get("money"));
 		assertEquals("2", order.get("type"));
 		click(m, R.id.bt_mine_recharge);
-		d = ShadowDialog.getLatestDialog();
-		clickIn(d, R.id.tv_popRecharge_money);
+		dialogClick(R.id.tv_popRecharge_money);
 		pick(0);
-		clickIn(d, R.id.bt_popRecharge_alipay);
+		dialogClick(R.id.bt_popRecharge_alipay);
 		payByAlipay(m, "200");
 		assertNothingPaid("1501", "300");
 	}
@@ -258,24 +184,24 @@ public class MineTest extends AppTest
 	@Test
 	public void depositUnder500OffersToPayItAndNothingIsPaid()
 	{
-		login("13800011501");
-		DepositActivity a = Robolectric.buildActivity(DepositActivity.class).setup().get();
+		signIn("13800011501", "123456");
+		DepositActivity a = open(DepositActivity.class);
 		waitFor(() -> text(a, R.id.tv_deposit_moneyNum).length() > 0);
 		assertEquals("300元", text(a, R.id.tv_deposit_moneyNum));
 		assertEquals("您缴纳质保金不足", text(a, R.id.tv_deposit_info01));
 		assertEquals("您的技能类型  家电维修", text(a, R.id.tv_deposit_skillType));
 		WXAPIFactory.lastReq = null;
 		click(a, R.id.bt_deposit_pay);
-		clickIn(ShadowDialog.getLatestDialog(), R.id.bt_item_deposit_popRecharge_wxpay);
+		dialogClick(R.id.bt_item_deposit_popRecharge_wxpay);
 		waitFor(() -> WXAPIFactory.lastReq != null);
 		assertEquals("1", table("payorders").get(table("payorders").size() - 1).get("type"));
 		click(a, R.id.bt_deposit_pay);
-		clickIn(ShadowDialog.getLatestDialog(), R.id.bt_item_deposit_popRecharge_alipay);
+		dialogClick(R.id.bt_item_deposit_popRecharge_alipay);
 		payByAlipay(a, "500");
 		assertNothingPaid("1501", "300");
 
-		login("13800011505");
-		DepositActivity full = Robolectric.buildActivity(DepositActivity.class).setup().get();
+		signIn("13800011505", "123456");
+		DepositActivity full = open(DepositActivity.class);
 		waitFor(() -> text(full, R.id.tv_deposit_moneyNum).length() > 0);
 		assertEquals("您已缴纳质保金", text(full, R.id.tv_deposit_info01));
 		assertEquals(View.GONE, full.findViewById(R.id.bt_deposit_pay).getVisibility());
@@ -288,21 +214,17 @@ public class MineTest extends AppTest
 		click(m, R.id.rl_mine_account);
 		AccountActivity a = open(AccountActivity.class, started(m));
 		assertEquals("13800011501", text(a, R.id.et_account_phoneNumber));
-		click(a, R.id.bt_account_submit);
-		waitForToast("验证码不能为空！");
-		click(a, R.id.bt_account_getCodeNumber);
-		waitForToast("亲，验证码已发送，注意查收短信！");
-		String code = (String) codes().get("13800011501");
+		clickAndWait(a, R.id.bt_account_submit, "验证码不能为空！");
+		clickAndWait(a, R.id.bt_account_getCodeNumber, "亲，验证码已发送，注意查收短信！");
+		String code = sms("13800011501");
 		type(a, R.id.et_account_codeNumber, code + "9");
 		type(a, R.id.et_account_phoneName, "郑师傅");
 		click(a, R.id.tv_account_selectorPayMethod);
 		pick(0);
 		type(a, R.id.et_account_accountNumber, "zheng@example.com");
-		click(a, R.id.bt_account_submit);
-		waitForToast("验证码错误");
+		clickAndWait(a, R.id.bt_account_submit, "验证码错误");
 		type(a, R.id.et_account_codeNumber, code);
-		click(a, R.id.bt_account_submit);
-		waitForToast("账户绑定成功！");
+		clickAndWait(a, R.id.bt_account_submit, "账户绑定成功！");
 		waitFor(() -> text(m, R.id.tv_mine_accountNum).equals("zheng@example.com"));
 		assertEquals("1", user("1501").get("paytype"));
 	}
@@ -314,14 +236,11 @@ public class MineTest extends AppTest
 		click(m, R.id.rl_mine_smPrice);
 		SetReachMoneyActivity a = open(SetReachMoneyActivity.class, started(m));
 		type(a, R.id.et_setReachMoney_reachMoney, "");
-		click(a, R.id.bt_setReachMoney_submit);
-		waitForToast("请输入您的上门费再提交吧~");
+		clickAndWait(a, R.id.bt_setReachMoney_submit, "请输入您的上门费再提交吧~");
 		type(a, R.id.et_setReachMoney_reachMoney, "0");
-		click(a, R.id.bt_setReachMoney_submit);
-		waitForToast("请输入大于0的上门费吧~");
+		clickAndWait(a, R.id.bt_setReachMoney_submit, "请输入大于0的上门费吧~");
 		type(a, R.id.et_setReachMoney_reachMoney, "45");
-		click(a, R.id.bt_setReachMoney_submit);
-		waitForToast("上门费已修改成功~");
+		clickAndWait(a, R.id.bt_setReachMoney_submit, "上门费已修改成功~");
 		waitFor(() -> text(m, R.id.tv_mine_smPrice).equals("45元"));
 		assertEquals("45", user("1501").get("smprice"));
 		assertTrue(a.isFinishing());
@@ -348,7 +267,7 @@ public class MineTest extends AppTest
 	public void aSessionTheServerNoLongerKnowsSendsTheWorkerToLogin()
 	{
 		MineActivity m = mine("1505");
-		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("sessionID", "gone").commit();
+		app.getSharedPreferences("user_info", 0).edit().putString("sessionID", "gone").commit();
 		click(m, R.id.rl_mine_smPrice);
 		SetReachMoneyActivity a = open(SetReachMoneyActivity.class, started(m));
 		type(a, R.id.et_setReachMoney_reachMoney, "40");

@@ -1,53 +1,35 @@
 package com.example.ec_service.ui;
 
-import static com.example.ec_service.ui.MineTest.clickIn;
-import static com.example.ec_service.ui.MineTest.codes;
-import static com.example.ec_service.ui.MineTest.login;
 import static com.example.ec_service.ui.MineTest.mine;
-import static com.example.ec_service.ui.MineTest.text;
-import static com.example.ec_service.ui.MineTest.user;
-import static com.example.ec_service.ui.MineTest.waitForPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.example.ec_service.AppTest;
 import com.example.ec_service.R;
 import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.FuncUtil;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My info (avatar, nickname, password) and the screens nothing opens: points, service numbers, phone, skill. */
 public class MyInfoTest extends AppTest
 {
-	static <T extends Activity> T open(Class<T> c)
-	{
-		return Robolectric.buildActivity(c).setup().get();
-	}
-
 	/** Answers the picture screen that the activity started last, checking what it asked for. */
 	static IntentForResult answer(Activity a, String action, int code, Intent result)
 	{
@@ -58,62 +40,21 @@ public class MyInfoTest extends AppTest
 		return f;
 	}
 
-	/** Stands in for the media provider, which Android asks to scan the camera's output file (old target SDK). */
-	public static class Media extends ContentProvider
-	{
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		public Bundle call(String method, String path, Bundle extras)
-		{
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return b;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o)
-		{
-			return null;
-		}
-
-		public String getType(Uri u)
-		{
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v)
-		{
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a)
-		{
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a)
-		{
-			return 0;
-		}
-	}
-
 	@Test
 	public void avatarFromCameraOrGalleryIsCroppedUploadedAndServed() throws Exception
 	{
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		MineActivity m = mine("1502");
 		MyInfoActivity a = open(MyInfoActivity.class);
 		waitFor(() -> text(a, R.id.tv_myInfo_nickName).length() > 0);
 		click(a, R.id.rl_my_info_changeHeader);
-		clickIn(ShadowDialog.getLatestDialog(), R.id.bt_pop_camera_dialog_takePic);
+		dialogClick(R.id.bt_pop_camera_dialog_takePic);
 		answer(a, MediaStore.ACTION_IMAGE_CAPTURE, 2, null);
 		IntentForResult crop = answer(a, "com.android.camera.action.CROP", 3, null);
 		assertTrue(crop.intent.getData().getPath().endsWith("/head.jpg"));
 
 		click(a, R.id.rl_my_info_changeHeader);
-		clickIn(ShadowDialog.getLatestDialog(), R.id.bt_pop_camera_dialog_fromPics);
+		dialogClick(R.id.bt_pop_camera_dialog_fromPics);
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		answer(a, Intent.ACTION_PICK, 1, new Intent().setData(picked));
 		Bitmap head = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
@@ -121,10 +62,10 @@ public class MyInfoTest extends AppTest
 		crop = answer(a, "com.android.camera.action.CROP", 3, new Intent().putExtra("data", head));
 		assertEquals(picked, crop.intent.getData());
 		waitForToast("头像更换成功！");
-		waitForPicture((ImageView) m.findViewById(R.id.iv_mine_header));
+		waitForPicture((ImageView) m.findViewById(R.id.iv_mine_header), null);
 		String path = (String) user("1502").get("avatar");
 		assertTrue(path.startsWith("Uploads/avatar/"));
-		assertEquals(path, RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("avatar", null));
+		assertEquals(path, app.getSharedPreferences("user_info", 0).getString("avatar", null));
 		try (InputStream in = new URL(Consts.baseUrl + path).openStream())
 		{
 			byte[] png = in.readAllBytes();
@@ -140,51 +81,42 @@ public class MyInfoTest extends AppTest
 		ChangeNickNameActivity a = open(ChangeNickNameActivity.class);
 		assertEquals("吴师傅", text(a, R.id.et_changNickName_nickName));
 		type(a, R.id.et_changNickName_nickName, " ");
-		click(a, R.id.bt_changNickName_submit);
-		waitForToast("请输入要修改的昵称！");
+		clickAndWait(a, R.id.bt_changNickName_submit, "请输入要修改的昵称！");
 		type(a, R.id.et_changNickName_nickName, "吴大师");
-		click(a, R.id.bt_changNickName_submit);
-		waitForToast("昵称修改成功！");
+		clickAndWait(a, R.id.bt_changNickName_submit, "昵称修改成功！");
 		waitFor(() -> text(m, R.id.tv_mine_name).equals("吴大师"));
 		assertEquals("吴大师", text(info, R.id.tv_myInfo_nickName));
 		assertEquals("吴大师", FuncUtil.getRealName(a));
 		assertEquals("吴大师", user("1502").get("realname"));
 	}
 
-	static void changePwd(ChangePwdActivity a, String old, String pwd, String again)
+	static void changePwd(ChangePwdActivity a, String old, String pwd, String again, String toast)
 	{
 		type(a, R.id.et_changePwd_oldPwd, old);
 		type(a, R.id.et_changePwd_newPwd, pwd);
 		type(a, R.id.et_changePwd_rePwd, again);
-		click(a, R.id.bt_changePwd_submit);
+		clickAndWait(a, R.id.bt_changePwd_submit, toast);
 	}
 
 	@Test
 	public void passwordChangesAfterItsChecksAndTheNewOneSignsIn()
 	{
-		login("13800011503");
+		signIn("13800011503", "123456");
 		ChangePwdActivity a = open(ChangePwdActivity.class);
-		changePwd(a, "", "abcdef", "abcdef");
-		waitForToast("请输入原始密码！");
-		changePwd(a, "123456", "abcde", "abcde");
-		waitForToast("密码长度须在6-16位之间！");
-		changePwd(a, "123456", "abcdef", "abcdeg");
-		waitForToast("两次新密码不一致！");
-		changePwd(a, "123456", "123456", "123456");
-		waitForToast("新密码和旧密码一样，无需修改！");
-		changePwd(a, "654321", "abcdef", "abcdef");
-		waitForToast("原密码错误");
-		changePwd(a, "123456", "abcdef", "abcdef");
-		waitForToast("更改密码成功！");
+		changePwd(a, "", "abcdef", "abcdef", "请输入原始密码！");
+		changePwd(a, "123456", "abcde", "abcde", "密码长度须在6-16位之间！");
+		changePwd(a, "123456", "abcdef", "abcdeg", "两次新密码不一致！");
+		changePwd(a, "123456", "123456", "123456", "新密码和旧密码一样，无需修改！");
+		changePwd(a, "654321", "abcdef", "abcdef", "原密码错误");
+		changePwd(a, "123456", "abcdef", "abcdef", "更改密码成功！");
 		assertTrue(a.isFinishing());
-		FuncUtil.setSPtoNULL(a);
 		signIn("13800011503", "abcdef");
 	}
 
 	@Test
 	public void checkPointsShowsNameOrdersAndFourRatings()
 	{
-		login("13800011505");
+		signIn("13800011505", "123456");
 		CheckPointsActivity a = open(CheckPointsActivity.class);
 		waitFor(() -> text(a, R.id.tv_checkPoints_name).equals("周师傅"));
 		assertEquals("已接8单", text(a, R.id.tv_checkPoints_finishedOrdersNum));
@@ -198,13 +130,13 @@ public class MyInfoTest extends AppTest
 	@Test
 	public void customerServiceListsNumbersAndARowDialsIt()
 	{
-		login("13800011505");
+		signIn("13800011505", "123456");
 		CusServiceActivity a = open(CusServiceActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.lv_cusService_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		lv.performItemClick(null, 1, 1);
-		assertEquals("投诉建议 : 4000000002", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_cs_phoneNum)).getText().toString());
-		clickIn(ShadowDialog.getLatestDialog(), R.id.bt_pop_cs_dialog_call);
+		assertEquals("投诉建议 : 4000000002", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_cs_phoneNum));
+		dialogClick(R.id.bt_pop_cs_dialog_call);
 		Intent call = started(a);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000002", call.getDataString());
@@ -213,23 +145,19 @@ public class MyInfoTest extends AppTest
 	@Test
 	public void changePhoneNumberChecksTheFormAndSavesTheNewPhone()
 	{
-		login("13800011504");
+		signIn("13800011504", "123456");
 		ChangePhoneNumberActivity a = open(ChangePhoneNumberActivity.class);
 		type(a, R.id.et_changePhNum_newPhNum, "1380001");
-		click(a, R.id.bt_changePhNum_submit);
-		waitForToast("请检查手机号码格式是否正确！");
+		clickAndWait(a, R.id.bt_changePhNum_submit, "请检查手机号码格式是否正确！");
 		type(a, R.id.et_changePhNum_newPhNum, "13800011599");
-		click(a, R.id.bt_changePhNum_submit);
-		waitForToast("验证码不能为空！");
+		clickAndWait(a, R.id.bt_changePhNum_submit, "验证码不能为空！");
 		click(a, R.id.bt_changePhNum_getCodeNum);
-		waitFor(() -> codes().containsKey("13800011599"));
-		type(a, R.id.et_changePhNum_codeNum, (String) codes().get("13800011599"));
+		waitFor(() -> sms("13800011599") != null);
+		type(a, R.id.et_changePhNum_codeNum, sms("13800011599"));
 		type(a, R.id.et_changePhNum_pwd, "654321");
-		click(a, R.id.bt_changePhNum_submit);
-		waitForToast("修改失败，密码错误");
+		clickAndWait(a, R.id.bt_changePhNum_submit, "修改失败，密码错误");
 		type(a, R.id.et_changePhNum_pwd, "123456");
-		click(a, R.id.bt_changePhNum_submit);
-		waitForToast("电话修改成功！");
+		clickAndWait(a, R.id.bt_changePhNum_submit, "电话修改成功！");
 		assertEquals("13800011599", user("1504").get("username"));
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -40,30 +38,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.ApiServer;
-
 public class OrdersTest extends AppTest
 {
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> row(String table, String id)
-	{
-		for (Map<String, Object> r : (List<Map<String, Object>>) ApiServer.db.get(table))
-			if (id.equals(r.get("id")))
-				return r;
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	static void add(String table, Map<String, Object> r)
-	{
-		((List<Map<String, Object>>) ApiServer.db.get(table)).add(r);
-	}
-
 	static Map<String, Object> copy(String id, String newId)
 	{
-		Map<String, Object> r = new LinkedHashMap<String, Object>(row("orders", id));
+		Map<String, Object> r = new LinkedHashMap<String, Object>(row("orders", "id", id));
 		r.put("id", newId);
 		r.remove("offers");
 		return r;
@@ -72,7 +51,7 @@ public class OrdersTest extends AppTest
 	static HomeActivity home(String phone)
 	{
 		signIn(phone, "123456");
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+		return open(HomeActivity.class);
 	}
 
 	/** Position of the order in the list, -1 if absent. */
@@ -88,17 +67,6 @@ public class OrdersTest extends AppTest
 	static View item(ListView lv, int id)
 	{
 		return lv.getAdapter().getView(pos(lv, id), null, lv);
-	}
-
-	static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i)
-	{
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	static Intent with(Class<?> c, String key, String id, String status)
@@ -133,7 +101,7 @@ public class OrdersTest extends AppTest
 		assertEquals(-1, pos(lv, 2011));
 
 		Map<String, Object> added = copy("2002", "2091");
-		add("orders", added);
+		table("orders").add(added);
 		pull(home.findViewById(R.id.jp_newOrders_swipe));
 		waitFor(() -> pos(lv, 2091) >= 0);
 	}
@@ -142,13 +110,12 @@ public class OrdersTest extends AppTest
 	public void workerNotJoinedGetsTheToastAndExpiredSessionGoesToLogin()
 	{
 		signIn("13800000002", "654321");
-		Robolectric.buildActivity(HomeActivity.class).setup();
+		open(HomeActivity.class);
 		assertTrue(ShadowToast.showedToast("暂无数据，您还未加入马里奥！"));
 
-		app.getSharedPreferences("user_info", 0).edit().clear().commit();
 		signIn("13800000001", "123456");
 		app.getSharedPreferences("user_info", 0).edit().putString("sessionID", "expired").commit();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(HomeActivity.class);
 		waitFor(() -> home.isFinishing());
 		assertEquals(LoginActivity.class.getName(), started(home).getComponent().getClassName());
 	}
@@ -161,9 +128,9 @@ public class OrdersTest extends AppTest
 		waitFor(() -> pos(lv, 2003) >= 0);
 		item(lv, 2003).findViewById(R.id.bt_newOrder_item_rob).performClick();
 		OfferActivity offer = open(OfferActivity.class, started(home));
-		waitFor(() -> "孙女士".equals(text(offer.getWindow().getDecorView(), R.id.tv_offer_cusName)));
-		assertEquals("热水器  美的", text(offer.getWindow().getDecorView(), R.id.tv_offer_repairType));
-		assertEquals("您的在线支付率为50%。", text(offer.getWindow().getDecorView(), R.id.tv_offer_priceInfo));
+		waitFor(() -> "孙女士".equals(text(offer, R.id.tv_offer_cusName)));
+		assertEquals("热水器  美的", text(offer, R.id.tv_offer_repairType));
+		assertEquals("您的在线支付率为50%。", text(offer, R.id.tv_offer_priceInfo));
 		assertTrue(offer.findViewById(R.id.bt_offer_submit).isClickable());
 		assertEquals(View.GONE, offer.findViewById(R.id.rl_offer_info02).getVisibility());
 
@@ -177,8 +144,7 @@ public class OrdersTest extends AppTest
 		ImageView big = (ImageView) open(ImagePagerActivity.class, pager).findViewById(R.id.image);
 		waitFor(() -> big.getDrawable() != null && shadowOf(big.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo);
 
-		click(offer, R.id.bt_offer_submit);
-		waitForToast("报价已提交，等待用户确认！");
+		clickAndWait(offer, R.id.bt_offer_submit, "报价已提交，等待用户确认！");
 		assertTrue(offer.isFinishing());
 		waitFor(() -> pos(lv, 2003) < 0 && pos(lv, 2002) >= 0);
 	}
@@ -188,7 +154,7 @@ public class OrdersTest extends AppTest
 	{
 		signIn("13800000003", "123456");
 		OfferActivity offer = open(OfferActivity.class, with(OfferActivity.class, "newOrderInfo", "2002", "1"));
-		waitFor(() -> "质保金不足，请先充值".equals(((TextView) offer.findViewById(R.id.bt_offer_submit)).getText().toString()));
+		waitFor(() -> "质保金不足，请先充值".equals(text(offer, R.id.bt_offer_submit)));
 		assertFalse(offer.findViewById(R.id.bt_offer_submit).isClickable());
 		assertEquals(View.VISIBLE, offer.findViewById(R.id.rl_offer_info02).getVisibility());
 		click(offer, R.id.tv_offer_chongZhi);
@@ -198,7 +164,7 @@ public class OrdersTest extends AppTest
 	@Test
 	public void takenOrderIsServedStepByStep()
 	{
-		add("orders", copy("2011", "2092"));
+		table("orders").add(copy("2011", "2092"));
 		HomeActivity home = home("13800000001");
 		ListView lv = (ListView) home.findViewById(R.id.lv_gotOrder);
 		waitFor(() -> pos(lv, 2092) >= 0 && pos(lv, 2012) >= 0);
@@ -210,25 +176,25 @@ public class OrdersTest extends AppTest
 		StartSerActivity ser = open(StartSerActivity.class, started(home));
 		TextView bt = (TextView) ser.findViewById(R.id.bt_startSer_startService);
 		assertEquals("开始服务", bt.getText().toString());
-		assertEquals("周先生", text(ser.getWindow().getDecorView(), R.id.tv_startSer_cusName));
-		assertEquals("建国花园", text(ser.getWindow().getDecorView(), R.id.tv_startSer_districtName));
+		assertEquals("周先生", text(ser, R.id.tv_startSer_cusName));
+		assertEquals("建国花园", text(ser, R.id.tv_startSer_districtName));
 		assertEquals(2, ((AdapterView<?>) ser.findViewById(R.id.gv_startSer_images)).getAdapter().getCount());
 
 		bt.performClick();
 		waitFor(() -> "服务完成".equals(bt.getText().toString()));
-		assertEquals("3", row("orders", "2092").get("status"));
+		assertEquals("3", row("orders", "id", "2092").get("status"));
 		assertEquals(View.VISIBLE, ser.findViewById(R.id.ll_startSer_serviceSetp02).getVisibility());
 		bt.performClick();
 		waitFor(() -> "提交维修金额".equals(bt.getText().toString()));
-		assertEquals("4", row("orders", "2092").get("status"));
+		assertEquals("4", row("orders", "id", "2092").get("status"));
 		assertEquals(View.VISIBLE, ser.findViewById(R.id.ll_orderDetail_writeFixMoney).getVisibility());
 		type(ser, R.id.et_startSer_manualMoney, "60");
 		type(ser, R.id.et_startSer_materialMoney, "15.5");
 		bt.performClick();
 		waitForToast("提交完成！");
 		assertTrue(ser.isFinishing());
-		assertEquals("5", row("orders", "2092").get("status"));
-		assertEquals("75.5", row("orders", "2092").get("total"));
+		assertEquals("5", row("orders", "id", "2092").get("status"));
+		assertEquals("75.5", row("orders", "id", "2092").get("total"));
 		waitFor(() -> pos(lv, 2092) < 0);
 	}
 
@@ -239,29 +205,24 @@ public class OrdersTest extends AppTest
 		Intent i = with(StartSerActivity.class, "gotOrderInfo", "2013", "4");
 		StartSerActivity ser = open(StartSerActivity.class, i);
 		assertEquals(View.GONE, ser.findViewById(R.id.ll_startSer_part01).getVisibility());
-		click(ser, R.id.bt_startSer_startService);
-		assertEquals("亲，请输入人工费用吧~", ShadowToast.getTextOfLatestToast());
+		clickFor(ser, R.id.bt_startSer_startService, "亲，请输入人工费用吧~");
 		type(ser, R.id.et_startSer_manualMoney, "0");
-		click(ser, R.id.bt_startSer_startService);
-		assertEquals("亲，请输入材料费用吧~", ShadowToast.getTextOfLatestToast());
+		clickFor(ser, R.id.bt_startSer_startService, "亲，请输入材料费用吧~");
 		type(ser, R.id.et_startSer_materialMoney, "0");
-		click(ser, R.id.bt_startSer_startService);
-		assertEquals("亲，您真不收手工费么？", ShadowToast.getTextOfLatestToast());
-		assertEquals("4", row("orders", "2013").get("status"));
+		clickFor(ser, R.id.bt_startSer_startService, "亲，您真不收手工费么？");
+		assertEquals("4", row("orders", "id", "2013").get("status"));
 
 		StartSerActivity stale = open(StartSerActivity.class, with(StartSerActivity.class, "gotOrderInfo", "2012", "2"));
-		click(stale, R.id.bt_startSer_startService);
-		waitForToast("订单状态已改变，请刷新后再试");
+		clickAndWait(stale, R.id.bt_startSer_startService, "订单状态已改变，请刷新后再试");
 		StartSerActivity other = open(StartSerActivity.class, with(StartSerActivity.class, "gotOrderInfo", "2014", "2"));
-		click(other, R.id.bt_startSer_startService);
-		waitForToast("订单不存在或不是您的订单");
-		assertEquals("2", row("orders", "2014").get("status"));
+		clickAndWait(other, R.id.bt_startSer_startService, "订单不存在或不是您的订单");
+		assertEquals("2", row("orders", "id", "2014").get("status"));
 	}
 
 	@Test
 	public void customerIsNotifiedOnceAndCalledFromTheDialog()
 	{
-		add("orders", copy("2013", "2093"));
+		table("orders").add(copy("2013", "2093"));
 		signIn("13800000001", "123456");
 		Intent i = with(StartSerActivity.class, "gotOrderInfo", "2093", "4");
 		((Order) i.getSerializableExtra("gotOrderInfo")).setOrderCusPhoneNum("13900000013");
@@ -272,11 +233,11 @@ public class OrdersTest extends AppTest
 		waitForToast("已通知客户");
 		assertTrue(notify.isSelected());
 		assertFalse(notify.isClickable());
-		assertEquals("1", row("orders", "2093").get("ismsg"));
+		assertEquals("1", row("orders", "id", "2093").get("ismsg"));
 
 		click(ser, R.id.iv_startSer_connect);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("13900000013", ((TextView) d.findViewById(R.id.tv_cs_phoneNum)).getText().toString());
+		assertEquals("13900000013", text(d.getWindow().getDecorView(), R.id.tv_cs_phoneNum));
 		d.findViewById(R.id.bt_pop_cs_dialog_call).performClick();
 		Intent call = started(ser);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -288,7 +249,7 @@ public class OrdersTest extends AppTest
 	public void completedOrdersShowMoneyAndPaymentStateAndReloadOnPull()
 	{
 		signIn("13800000001", "123456");
-		CompleteOrdersActivity done = Robolectric.buildActivity(CompleteOrdersActivity.class).setup().get();
+		CompleteOrdersActivity done = open(CompleteOrdersActivity.class);
 		ListView lv = (ListView) done.findViewById(R.id.lv_completeOrders);
 		waitFor(() -> pos(lv, 2022) >= 0);
 		View cash = item(lv, 2022);
@@ -298,7 +259,7 @@ public class OrdersTest extends AppTest
 		assertEquals("已微信支付", text(item(lv, 2023), R.id.tv_finished_order_item_completeMoney));
 		assertEquals(View.VISIBLE, item(lv, 2021).findViewById(R.id.bt_finished_order_item_changeCharge).getVisibility());
 
-		add("orders", copy("2022", "2094"));
+		table("orders").add(copy("2022", "2094"));
 		pull(done.findViewById(R.id.jp_completeOrders_swipe));
 		waitFor(() -> pos(lv, 2094) >= 0);
 	}
@@ -306,18 +267,17 @@ public class OrdersTest extends AppTest
 	@Test
 	public void changeChargeResubmitsPricesAndReloadsTheFinishedOrders()
 	{
-		add("orders", copy("2021", "2095"));
+		table("orders").add(copy("2021", "2095"));
 		signIn("13800000001", "123456");
-		CompleteOrdersActivity done = Robolectric.buildActivity(CompleteOrdersActivity.class).setup().get();
+		CompleteOrdersActivity done = open(CompleteOrdersActivity.class);
 		ListView lv = (ListView) done.findViewById(R.id.lv_completeOrders);
 		waitFor(() -> pos(lv, 2095) >= 0);
 		item(lv, 2095).findViewById(R.id.bt_finished_order_item_changeCharge).performClick();
 		ChangeChargeActivity2 change = open(ChangeChargeActivity2.class, started(done));
-		assertEquals("EC20240420021", text(change.getWindow().getDecorView(), R.id.tv_changeCharge2_orderNum));
+		assertEquals("EC20240420021", text(change, R.id.tv_changeCharge2_orderNum));
 		type(change, R.id.tv_changeCharge2_manualMoney, "90");
 		type(change, R.id.tv_changeCharge2_materialMoney, "30");
-		click(change, R.id.bt_chargeCharge2_submitMoney);
-		waitForToast("费用已修改成功~");
+		clickAndWait(change, R.id.bt_chargeCharge2_submitMoney, "费用已修改成功~");
 		assertTrue(change.isFinishing());
 		waitFor(() -> "¥120".equals(text(item(lv, 2095), R.id.tv_finished_order_item_totalMoney)));
 	}
@@ -326,7 +286,7 @@ public class OrdersTest extends AppTest
 	public void newsListsTheNoticesAndReloadsOnBroadcast()
 	{
 		signIn("13800000001", "123456");
-		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		NewsActivity news = open(NewsActivity.class);
 		ListView lv = (ListView) news.findViewById(R.id.lv_news);
 		waitFor(() -> lv.getAdapter() != null);
 		int n = lv.getAdapter().getCount();
@@ -335,9 +295,9 @@ public class OrdersTest extends AppTest
 		assertEquals("2024-05-01 10:21", text(first, R.id.tv_news_newsDate));
 		assertEquals("您附近有新的空调维修订单", text(first, R.id.tv_news_newsContent));
 
-		Map<String, Object> notice = new LinkedHashMap<String, Object>(row("notices", "3"));
+		Map<String, Object> notice = new LinkedHashMap<String, Object>(row("notices", "id", "3"));
 		notice.put("id", "95");
-		add("notices", notice);
+		table("notices").add(notice);
 		news.sendBroadcast(new Intent("REFRESH_NEWS_LIST"));
 		waitFor(() -> lv.getAdapter().getCount() == n + 1);
 	}

@@ -1,9 +1,5 @@
 package com.example.ec_service.ui;
 
-import static com.example.ec_service.ui.RegistTest.clickFor;
-import static com.example.ec_service.ui.RegistTest.sms;
-import static com.example.ec_service.ui.RegistTest.text;
-import static com.example.ec_service.ui.RegistTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +11,6 @@ import com.example.ec_service.AppTest;
 import com.example.ec_service.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,7 +19,7 @@ public class PasswordTest extends AppTest
 	static GetPwdActivity getPwd(String phone, String code)
 	{
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), GetPwdActivity.class);
-		return Robolectric.buildActivity(GetPwdActivity.class, in.putExtra("phoneNum", phone).putExtra("codeNum", code)).setup().get();
+		return open(GetPwdActivity.class, in.putExtra("phoneNum", phone).putExtra("codeNum", code));
 	}
 
 	@Test
@@ -32,9 +27,9 @@ public class PasswordTest extends AppTest
 	{
 		String phone = "13800000401";
 		GetPwdActivity.instance = null;
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class);
 		click(login, R.id.tv_login_forgetPwd);
-		ForgetPwdActivity a = Robolectric.buildActivity(ForgetPwdActivity.class, started(login)).setup().get();
+		ForgetPwdActivity a = open(ForgetPwdActivity.class, started(login));
 		type(a, R.id.et_forgetPwd_phoneNum, phone);
 		type(a, R.id.et_forgetPwd_registCode, (String) ReflectionHelpers.getField(a, "registImgCode"));
 		click(a, R.id.bt_forgetPwd_sendCodeNum);
@@ -48,15 +43,13 @@ public class PasswordTest extends AppTest
 		clickFor(a, R.id.bt_forgetPwd_setPwd, "密码长度须在6-16位之间！");
 		type(a, R.id.et_forgetPwd_pwd, "newpw1");
 		type(a, R.id.et_forgetPwd_rePwd, "newpw1");
-		click(a, R.id.bt_forgetPwd_setPwd);
-		waitForToast("密码设置成功");
+		clickAndWait(a, R.id.bt_forgetPwd_setPwd, "密码设置成功");
 		assertTrue(a.isFinishing());
 		assertEquals(phone, text(login, R.id.et_login_phonenumber));
 		assertEquals("newpw1", text(login, R.id.et_login_password));
 
 		type(login, R.id.et_login_password, "111111");
-		click(login, R.id.bt_login);
-		waitForToast("登录失败，用户名或密码错误");
+		clickAndWait(login, R.id.bt_login, "登录失败，用户名或密码错误");
 		signIn(phone, "newpw1");
 	}
 
@@ -70,15 +63,14 @@ public class PasswordTest extends AppTest
 		clickFor(g, R.id.bt_getPwd_sure, "验证码错误！");
 		type(g, R.id.et_getPwd_codeNum, "123456");
 		click(g, R.id.bt_getPwd_sure);
-		SetNewPwdActivity s = Robolectric.buildActivity(SetNewPwdActivity.class, started(g)).setup().get();
+		SetNewPwdActivity s = open(SetNewPwdActivity.class, started(g));
 		clickFor(s, R.id.bt_setPwd_sure, "两个密码不能为空！");
 		type(s, R.id.et_setPwd_newPwd, "pw2222");
 		type(s, R.id.et_setPwd_reNewPwd, "pw2223");
 		clickFor(s, R.id.bt_setPwd_sure, "两次密码不一致！");
 		type(s, R.id.et_setPwd_reNewPwd, "pw2222");
-		click(s, R.id.bt_setPwd_sure);
-		waitForToast("密码设置成功");
-		assertEquals("pw2222", user("13800000402").get("password"));
+		clickAndWait(s, R.id.bt_setPwd_sure, "密码设置成功");
+		assertEquals("pw2222", row("users", "username", "13800000402").get("password"));
 		assertTrue(g.isFinishing() && s.isFinishing());
 	}
 
@@ -102,10 +94,9 @@ public class PasswordTest extends AppTest
 		GetPwdActivity g = getPwd("13900000499", "123456");
 		type(g, R.id.et_getPwd_codeNum, "123456");
 		click(g, R.id.bt_getPwd_sure);
-		SetNewPwdActivity s = Robolectric.buildActivity(SetNewPwdActivity.class, started(g)).setup().get();
+		SetNewPwdActivity s = open(SetNewPwdActivity.class, started(g));
 		type(s, R.id.et_setPwd_newPwd, "pw3333");
 		type(s, R.id.et_setPwd_reNewPwd, "pw3333");
-		click(s, R.id.bt_setPwd_sure);
-		waitForToast("该手机号尚未注册");
+		clickAndWait(s, R.id.bt_setPwd_sure, "该手机号尚未注册");
 	}
 }

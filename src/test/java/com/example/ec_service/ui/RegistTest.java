@@ -2,61 +2,20 @@ package com.example.ec_service.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.ec_service.AppTest;
 import com.example.ec_service.R;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import server.ApiServer;
 
 public class RegistTest extends AppTest
 {
-	/** The SMS code the stand-in got for the phone (it keeps the code instead of sending it). */
-	static String sms(String phone)
-	{
-		Map<?, ?> codes = (Map<?, ?>) ApiServer.db.get("codes");
-		return codes == null ? null : (String) codes.get(phone);
-	}
-
-	static Map<?, ?> user(String phone)
-	{
-		for (Map<?, ?> u : (List<Map<?, ?>>) ApiServer.db.get("users"))
-			if (phone.equals(u.get("username")))
-				return u;
-		return null;
-	}
-
-	static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Lets time pass (Picasso hands its pictures over in timed batches) until the view shows a new picture. */
-	static void waitForPicture(ImageView v, Drawable old)
-	{
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return v.getDrawable() != null && v.getDrawable() != old;
-		});
-	}
-
 	static void sendPhone(RegistActivity a, String phone)
 	{
 		type(a, R.id.et_register_phoneNum, phone);
@@ -64,17 +23,11 @@ public class RegistTest extends AppTest
 		click(a, R.id.bt_register_sendCode);
 	}
 
-	static void clickFor(Activity a, int id, String toast)
-	{
-		click(a, id);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
 	@Test
 	public void registerChecksEachStepThenCreatesTheWorkerAndOpensHome()
 	{
 		String phone = "13904110411";
-		RegistActivity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		RegistActivity a = open(RegistActivity.class);
 		ImageView captcha = a.findViewById(R.id.iv_register_registCode);
 		waitForPicture(captcha, null);
 		Drawable first = captcha.getDrawable();
@@ -109,24 +62,22 @@ public class RegistTest extends AppTest
 		clickFor(a, R.id.bt_register_setPwd, "两次密码不一致！");
 		type(a, R.id.et_register_rePwd, "abcdef");
 		click(a, R.id.bt_register_setPwd);
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(HomeActivity.class.getName(), started(a).getComponent().getClassName());
-		assertEquals("abcdef", user(phone).get("password"));
-		assertEquals("0", user(phone).get("buyerstep"));
+		assertEquals(HomeActivity.class.getName(), next(a).getComponent().getClassName());
+		assertEquals("abcdef", row("users", "username", phone).get("password"));
+		assertEquals("0", row("users", "username", phone).get("buyerstep"));
 	}
 
 	@Test
 	public void registeringARegisteredPhoneShowsTheServersRefusal()
 	{
 		String phone = "13800000402";
-		RegistActivity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		RegistActivity a = open(RegistActivity.class);
 		sendPhone(a, phone);
 		waitForToast("验证码已发送，请注意查收短信");
 		type(a, R.id.et_register_codeNum, sms(phone));
 		click(a, R.id.bt_register_setCode);
 		type(a, R.id.et_register_pwd, "abcdef");
 		type(a, R.id.et_register_rePwd, "abcdef");
-		click(a, R.id.bt_register_setPwd);
-		waitForToast("注册失败，该手机号已注册");
+		clickAndWait(a, R.id.bt_register_setPwd, "注册失败，该手机号已注册");
 	}
 }

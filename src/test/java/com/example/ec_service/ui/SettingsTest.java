@@ -1,7 +1,5 @@
 package com.example.ec_service.ui;
 
-import static com.example.ec_service.ui.JoinTest.dialogClick;
-import static com.example.ec_service.ui.JoinTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.ec_service.AppTest;
 import com.example.ec_service.R;
@@ -30,16 +27,10 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 public class SettingsTest extends AppTest
 {
-	static SettingActivity setting()
-	{
-		return Robolectric.buildActivity(SettingActivity.class).setup().get();
-	}
-
 	static int background(View v)
 	{
 		return shadowOf(v.getBackground()).getCreatedFromResId();
@@ -48,24 +39,21 @@ public class SettingsTest extends AppTest
 	@Test
 	public void soundSwitchTogglesWithItsToast()
 	{
-		SettingActivity s = setting();
-		click(s, R.id.iv_setting_soundSetting);
-		waitForToast("提示音");
+		SettingActivity s = open(SettingActivity.class);
+		clickAndWait(s, R.id.iv_setting_soundSetting, "提示音");
 		assertTrue(s.findViewById(R.id.iv_setting_soundSetting).isSelected());
-		click(s, R.id.iv_setting_soundSetting);
-		waitForToast("取消提示音");
+		clickAndWait(s, R.id.iv_setting_soundSetting, "取消提示音");
 		assertFalse(s.findViewById(R.id.iv_setting_soundSetting).isSelected());
 	}
 
 	@Test
 	public void notificationSwitchShowsAndRemovesTheNotificationAndIsRemembered()
 	{
-		ShadowNotificationManager notes = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE));
+		ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		boolean[] shown = {true, false};
 		for (boolean show : shown)
 		{
-			SettingActivity s = setting();
+			SettingActivity s = open(SettingActivity.class);
 			assertEquals(!show, s.findViewById(R.id.iv_setting_toolbarSetting).isSelected());
 			click(s, R.id.iv_setting_toolbarSetting);
 			Intent command = shadowOf(s).getNextStartedService();
@@ -76,14 +64,14 @@ public class SettingsTest extends AppTest
 			else
 				assertNull(notes.getNotification(Consts.NOTIFY_NEWS_ID));
 		}
-		assertFalse(setting().findViewById(R.id.iv_setting_toolbarSetting).isSelected());
+		assertFalse(open(SettingActivity.class).findViewById(R.id.iv_setting_toolbarSetting).isSelected());
 	}
 
 	@Test
 	public void logoutAsksClearsTheSavedLoginAndOpensAnEmptyLogin()
 	{
 		signIn("13800000061", "123456");
-		SettingActivity s = setting();
+		SettingActivity s = open(SettingActivity.class);
 		click(s, R.id.bt_setting_logout);
 		dialogClick(R.id.bt_pop_logout_dialog_cancelLogout);
 		assertFalse(s.isFinishing());
@@ -92,21 +80,21 @@ public class SettingsTest extends AppTest
 		assertTrue(s.isFinishing());
 		assertNull(FuncUtil.getSessionID(s));
 		LoginActivity login = open(LoginActivity.class, started(s));
-		assertEquals("", ((TextView) login.findViewById(R.id.et_login_phonenumber)).getText().toString());
-		assertEquals("", ((TextView) login.findViewById(R.id.et_login_password)).getText().toString());
+		assertEquals("", text(login, R.id.et_login_phonenumber));
+		assertEquals("", text(login, R.id.et_login_password));
 	}
 
 	@Test
 	public void builtInPictureBecomesTheBackgroundOfHomeAndThePicturesScreen()
 	{
 		signIn("13800000061", "123456");
-		BgSettingActivity bg = Robolectric.buildActivity(BgSettingActivity.class).setup().get();
+		BgSettingActivity bg = open(BgSettingActivity.class);
 		click(bg, R.id.rl_bgSetting_selectPic);
 		BGPicsActivity pics = open(BGPicsActivity.class, started(bg));
 		assertEquals(R.drawable.bg01, background(pics.findViewById(R.id.ll_bgPics_main)));
 		click(pics, R.id.iv_bgPics_pic02);
 		assertEquals(R.drawable.bg02, background(pics.findViewById(R.id.ll_bgPics_main)));
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(HomeActivity.class);
 		assertEquals(R.drawable.bg02, background(home.findViewById(R.id.rl_home_main)));
 		click(pics, R.id.ll_bgPics_back);
 		assertTrue(pics.isFinishing());
@@ -116,8 +104,8 @@ public class SettingsTest extends AppTest
 	public void cameraOrGalleryPictureIsCroppedAndBecomesTheBackground()
 	{
 		signIn("13800000061", "123456");
-		BgSettingActivity bg = Robolectric.buildActivity(BgSettingActivity.class).setup().get();
-		Robolectric.setupContentProvider(MyInfoTest.Media.class, "media");
+		BgSettingActivity bg = open(BgSettingActivity.class);
+		Robolectric.setupContentProvider(Media.class, "media");
 		File photo = new File(Environment.getExternalStorageDirectory(), "home_bg.jpg");
 		click(bg, R.id.rl_bgSetting_takePhoto);
 		Intent camera = started(bg);
@@ -133,7 +121,7 @@ public class SettingsTest extends AppTest
 		shadowOf(bg).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888)));
 		assertEquals("bg4", bg.getSharedPreferences("background", Context.MODE_PRIVATE).getString("bg", null));
 		assertTrue(photo.length() > 0);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(HomeActivity.class);
 		assertEquals(350, ((BitmapDrawable) home.findViewById(R.id.rl_home_main).getBackground()).getBitmap().getWidth());
 	}
 
@@ -148,7 +136,7 @@ public class SettingsTest extends AppTest
 	@Test
 	public void serviceNoticeOpensTheFourRulesScreensEachWithItsBackButton()
 	{
-		ServiceNoticeActivity notice = Robolectric.buildActivity(ServiceNoticeActivity.class).setup().get();
+		ServiceNoticeActivity notice = open(ServiceNoticeActivity.class);
 		Object[][] screens = {{R.id.rl_serviceNotice_about, AboutRulesActivity.class, R.id.rl_aboutRules_back},
 				{R.id.rl_serviceNotice_oprateStep, OprateStepActivity.class, R.id.rl_oprateStep_back},
 				{R.id.rl_serviceNotice_languageRules, LanguageRulesActivity.class, R.id.rl_languageRules_back},
