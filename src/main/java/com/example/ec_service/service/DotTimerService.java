@@ -25,8 +25,9 @@ public class DotTimerService extends Service {
 			LocationClient client = ApplicationData.instance.mLocationClient;
 			if (!client.isStarted()) {
 				client.start();
+			} else {
+				client.requestLocation();
 			}
-			client.requestLocation();
 			LogU.i(TAG, "请求定位");
 			handler.postDelayed(this, Consts.HEARTBEAT_INTERVAL);
 		}

@@ -81,19 +81,15 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		spPayMethod.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
 			@Override
 			public void onItemClick(int pos) {
-				if (pos >= 0 && pos < payMethodList.size()) {
-					tvPayMethod.setText(payMethodList.get(pos));
-					payType = String.valueOf(pos + 1);
-				}
+				tvPayMethod.setText(payMethodList.get(pos));
+				payType = String.valueOf(pos + 1);
 			}
 		});
 		spBank = new SpinerPopWindow(instance);
 		spBank.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
 			@Override
 			public void onItemClick(int pos) {
-				if (pos >= 0 && pos < bankList.size()) {
-					tvBank.setText(bankList.get(pos));
-				}
+				tvBank.setText(bankList.get(pos));
 			}
 		});
 
