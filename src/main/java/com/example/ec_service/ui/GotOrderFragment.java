@@ -202,11 +202,11 @@ public class GotOrderFragment extends Fragment {
 											myOrder.setOrderDesPics(dataObj.getString("image"));//服务图片
 											myOrder.setOrderIsMsged(dataObj.getString("ismsg"));//是否留言
 											myOrderList.add(myOrder);
-											gotOrderAdapter = new GotOrderAdapter(
-													myOrderList, instance);
-											// 加载ListView数据
-											lvGotOrder.setAdapter(gotOrderAdapter);
 										}
+										gotOrderAdapter = new GotOrderAdapter(
+												myOrderList, instance);
+										// 加载ListView数据
+										lvGotOrder.setAdapter(gotOrderAdapter);
 									} catch (Exception e) {
 										LogU.i(TAG, "--------解析出错, catch中");
 										// 显示空列表

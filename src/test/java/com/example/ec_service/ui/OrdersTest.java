@@ -195,7 +195,15 @@ public class OrdersTest extends AppTest
 		assertTrue(ser.isFinishing());
 		assertEquals("5", row("orders", "id", "2092").get("status"));
 		assertEquals("75.5", row("orders", "id", "2092").get("total"));
-		waitFor(() -> pos(lv, 2092) < 0);
+		waitFor(() -> pos(lv, 2092) < 0 && pos(lv, 2096) >= 0);
+
+		lv.performItemClick(item(lv, 2096), pos(lv, 2096), 0);
+		StartSerActivity last = open(StartSerActivity.class, started(home));
+		type(last, R.id.et_startSer_manualMoney, "50");
+		type(last, R.id.et_startSer_materialMoney, "10");
+		click(last, R.id.bt_startSer_startService);
+		waitFor(() -> lv.getAdapter().getCount() == 0);
+		assertEquals("5", row("orders", "id", "2096").get("status"));
 	}
 
 	@Test
