@@ -43,7 +43,7 @@ class OrdersApi extends ApiServer
 			Map<String, Object> d = pick(o, "orderid,realname,avatar,createtime,communityaddr,community,address,booktime,content,brand,brand1,image");
 			String why = cannotTake(u);
 			d.put("percent", percent(u));
-			d.put("todaycount", "99");
+			d.put("todaycount", offersLeft(u));
 			d.put("receiveorder", why == null ? "1" : "0");
 			d.put("button", why == null ? "提交报价" : why);
 			return ok(d);
@@ -58,6 +58,8 @@ class OrdersApi extends ApiServer
 				return fail("该订单已被抢或已取消");
 			if (offers(o).contains(u.get("id")))
 				return fail("您已报过价，请等待用户确认");
+			if ("0".equals(offersLeft(u)))
+				return fail("今日抢单次数已用完");
 			offers(o).add(u.get("id"));
 			return okInfo("报价成功");
 		});
@@ -125,6 +127,18 @@ class OrdersApi extends ApiServer
 		if ("0".equals(u.get("isreciveorder")))
 			return "您已设置暂停接单";
 		return null;
+	}
+
+	/** The worker's offers left: the seeded daily number ("dailyoffers"; 99, no limit, where none is given) less the offers made. */
+	static String offersLeft(Map<String, Object> u)
+	{
+		int n = Integer.parseInt(String.valueOf(u.getOrDefault("dailyoffers", "99")));
+		if (n == 99)
+			return "99";
+		for (Map<String, Object> o : table("orders"))
+			if (offers(o).contains(u.get("id")))
+				n--;
+		return String.valueOf(n);
 	}
 
 	/** Share of the worker's paid orders paid online. */

@@ -162,12 +162,35 @@ public class OrdersTest extends AppTest
 	}
 
 	@Test
+	public void limitedWorkerSeesTheOffersLeftAndIsRefusedPastThem()
+	{
+		signIn("13800000004", "123456");
+		String[] ids = { "2001", "2002", "2003" };
+		for (int i = 0; i < ids.length; i++)
+		{
+			OfferActivity offer = open(OfferActivity.class, with(OfferActivity.class, "newOrderInfo", ids[i], "1"));
+			String info = "您的在线支付率为0%，今日可抢单" + (2 - i) + "次。";
+			waitFor(() -> info.equals(text(offer, R.id.tv_offer_priceInfo)));
+			click(offer, R.id.bt_offer_submit);
+			if (i < 2)
+				waitFor(offer::isFinishing);
+		}
+		waitForToast("提交失败，今日抢单次数已用完");
+		assertFalse(((List<?>) row("orders", "id", "2003").get("offers")).contains("1004"));
+	}
+
+	@Test
 	public void takenOrderIsServedStepByStep()
 	{
-		table("orders").add(copy("2011", "2092"));
-		HomeActivity home = home("13800000001");
+		for (String[] ids : new String[][] { { "2011", "2092" }, { "2013", "2096" } })
+		{
+			Map<String, Object> o = copy(ids[0], ids[1]);
+			o.put("workerid", "1502");
+			table("orders").add(o);
+		}
+		HomeActivity home = home("13800011502");
 		ListView lv = (ListView) home.findViewById(R.id.lv_gotOrder);
-		waitFor(() -> pos(lv, 2092) >= 0 && pos(lv, 2012) >= 0);
+		waitFor(() -> pos(lv, 2092) >= 0 && pos(lv, 2096) >= 0);
 		View v = item(lv, 2092);
 		assertEquals("周先生", text(v, R.id.tv_gotOrder_item_cusName));
 		assertEquals("冰箱  西门子", text(v, R.id.tv_gotOrder_item_repairType));
