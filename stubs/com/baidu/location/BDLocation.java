@@ -1,6 +1,6 @@
 /*
  * Stand-in for the location SDK's BDLocation (SDK not available here): one fix as LocationClient builds it
- * from Android's LocationManager.
+ * from Android's LocationManager, or a failed result (type 0).
  */
 package com.baidu.location;
 

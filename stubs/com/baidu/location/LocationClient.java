@@ -1,7 +1,7 @@
 /*
  * Stand-in for the location SDK's LocationClient (SDK not available here): on start() and requestLocation(),
  * while started, reads Android's last known location (GPS first, then network) off the main thread and hands it
- * to the registered listeners on the main thread. No fix, no callback.
+ * to the registered listeners on the main thread. No fix: a result of neither type, as the SDK reports a failure.
  */
 package com.baidu.location;
 
@@ -83,7 +83,7 @@ public class LocationClient
 			loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		if (loc == null)
-			return null;
+			return new BDLocation(0, 0, 0, null);
 		return new BDLocation(type, loc.getLatitude(), loc.getLongitude(), address(loc));
 	}
 

@@ -152,7 +152,8 @@ public class ApplicationData extends Application
 				lng = location.getLongitude();
 				LogU.i(TAG, "--22--定位出来的经度为:" + lng);
 				sb.append(location.getAddrStr());
-			}
+			} else
+				return;
 			logMsg(sb.toString());
 			LogU.i(TAG, "application中位置信息为:" + sb.toString());
 			sendDotToService();

@@ -246,7 +246,7 @@ public class FuncUtil {
 
 
     public static boolean isNotNull(String string) {
-        return !((string.trim() == null || "".equals(string.trim())) || (string.trim().equals("null")));
+        return !((string == null || "".equals(string.trim())) || (string.trim().equals("null")));
     }
 
     public static boolean isNotNullNoTrim(String string) {
@@ -465,7 +465,7 @@ public class FuncUtil {
         notification.defaults = Notification.DEFAULT_ALL;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(),
-                id, intent, 0);
+                id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = contentIntent;
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notify_layout);
@@ -904,7 +904,7 @@ public class FuncUtil {
      * @return
      */
     public static String encryptAliNum(String aliNum) {
-        aliNum = aliNum.replace(aliNum.subSequence(2,6), "****");
+        aliNum = aliNum.substring(0, 2) + "****" + aliNum.substring(6);
         return aliNum;
     }
 
@@ -916,7 +916,7 @@ public class FuncUtil {
      * @return
      */
     public static String encryptAliNumLessThan6(String aliNum) {
-        aliNum = aliNum.replace(aliNum.subSequence(1,3), "**");
+        aliNum = aliNum.substring(0, 1) + "**" + aliNum.substring(3);
         return aliNum;
     }
 

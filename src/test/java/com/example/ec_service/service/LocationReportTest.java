@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.baidu.location.BDLocation;
 import com.example.ec_service.AppTest;
 import com.example.ec_service.ui.HomeActivity;
 import com.example.ec_service.utils.ApplicationData;
@@ -38,6 +39,20 @@ public class LocationReportTest extends AppTest
 		waitFor(() -> "121.47,31.23".equals(user("1061").get("dot")));
 		service.destroy();
 		assertFalse(ApplicationData.instance.mLocationClient.isStarted());
+	}
+
+	@Test
+	public void failedLocationReportsNoPosition() throws InterruptedException
+	{
+		signIn("13800000061", "123456");
+		HomeActivity home = open(HomeActivity.class);
+		user("1061").put("dot", "none");
+		BDLocation[] result = new BDLocation[1];
+		ApplicationData.instance.mLocationClient.registerLocationListener(l -> result[0] = l);
+		Robolectric.buildService(DotTimerService.class, shadowOf(home).getNextStartedService()).create();
+		waitFor(() -> result[0] != null);
+		Thread.sleep(500);
+		assertEquals("none", user("1061").get("dot"));
 	}
 
 	static void fix(Context c, double lat, double lng)
