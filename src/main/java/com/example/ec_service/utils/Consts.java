@@ -1,7 +1,7 @@
 package com.example.ec_service.utils;
 
 public class Consts {
-	public final static String baseUrl = System.getProperty("ec_service.baseUrl", "http://api.repairapp.example/");
+	public final static String baseUrl = System.getProperty("ec_service.baseUrl", "https://api.repairapp.example/");
 	public final static long HEARTBEAT_INTERVAL = 5 * 1000;
 	public final static String APP_ID_FORWX = "YOUR_WX_APP_ID";
 	public static final String PARTNER_ID = "YOUR_PARTNER_ID";
