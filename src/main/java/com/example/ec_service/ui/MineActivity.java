@@ -511,7 +511,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		btCashoutSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(FuncUtil.isNotNullNoTrim(FuncUtil.getETContent(etMoneyNum))
+				if(FuncUtil.getETContent(etMoneyNum).matches("\\d+\\.?\\d*|\\.\\d+")
 						&&Double.parseDouble(FuncUtil.getETContent(etMoneyNum))!=0){
 					if (cashOutDialog != null && cashOutDialog.isShowing()) {
 						cashOutDialog.dismiss();
@@ -690,6 +690,12 @@ public class MineActivity extends Activity implements View.OnClickListener {
 				}
 				
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				FuncUtil.showToast(instance, "服务器异常，请稍后重试...");
+			}
 			
 		});
 		
@@ -793,6 +799,12 @@ public class MineActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				FuncUtil.showToast(instance, "服务器异常，请稍后重试...");
 			}
 			
 		});

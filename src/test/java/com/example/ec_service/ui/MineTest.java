@@ -121,7 +121,7 @@ public class MineTest extends AppTest
 	}
 
 	@Test
-	public void cashOutAppliesForAnAmountAndRefusesEmptyZeroOrTooMuch()
+	public void cashOutAppliesForAnAmountAndRefusesEmptyZeroNoNumberOrTooMuch()
 	{
 		MineActivity m = mine("1501");
 		cashOut(m, "");
@@ -129,6 +129,8 @@ public class MineTest extends AppTest
 		cashOut(m, "99999");
 		waitForToast("提现金额不能超过可提现金额");
 		cashOut(m, "0");
+		assertEquals("请输入要提现的金额~", ShadowToast.getTextOfLatestToast());
+		cashOut(m, ".");
 		assertEquals("请输入要提现的金额~", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, m.findViewById(R.id.tv_mine_cashOutInfo).getVisibility());
 		double before = Double.parseDouble(String.valueOf(user("1501").get("apply")));
@@ -230,7 +232,7 @@ public class MineTest extends AppTest
 	}
 
 	@Test
-	public void visitFeeRefusesEmptyOrZeroAndSavesAValue()
+	public void visitFeeRefusesEmptyZeroOrNoNumberAndSavesAValue()
 	{
 		MineActivity m = mine("1501");
 		click(m, R.id.rl_mine_smPrice);
@@ -239,6 +241,8 @@ public class MineTest extends AppTest
 		clickAndWait(a, R.id.bt_setReachMoney_submit, "请输入您的上门费再提交吧~");
 		type(a, R.id.et_setReachMoney_reachMoney, "0");
 		clickAndWait(a, R.id.bt_setReachMoney_submit, "请输入大于0的上门费吧~");
+		type(a, R.id.et_setReachMoney_reachMoney, ".");
+		clickAndWait(a, R.id.bt_setReachMoney_submit, "请输入您的上门费再提交吧~");
 		type(a, R.id.et_setReachMoney_reachMoney, "45");
 		clickAndWait(a, R.id.bt_setReachMoney_submit, "上门费已修改成功~");
 		waitFor(() -> text(m, R.id.tv_mine_smPrice).equals("45元"));
