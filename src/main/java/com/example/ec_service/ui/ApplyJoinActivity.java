@@ -365,6 +365,9 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if(loadDialog!=null && loadDialog.isShowing()){
+					loadDialog.dismiss();
+				}
 				FuncUtil.showToast(instance, "服务器异常，数据获取失败！");
 				LogU.i(TAG, "数据获取返回的结果,失败信息t:" + t.toString());
 			}
@@ -910,7 +913,8 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 
 	/*** 从网络上获取图片，转成bit放入map **/
 	private boolean saveImageFromInternet(String picURL,String imgName,int i) {
-		InputStream is;
+		InputStream is = null;
+		BufferedOutputStream bos = null;
 		try {
 			URL url = new URL(picURL);
 			is = url.openStream();
@@ -922,7 +926,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 				dirFile.mkdir();
 			}
 			File myCaptureFile = new File(Environment.getExternalStorageDirectory(), imgName);
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			switch (i) {
 			case 1:
@@ -957,6 +961,12 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
+				if (bos != null) {
+					bos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
 				return false;
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -990,6 +1000,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 			FileOutputStream fileOutputStream = new FileOutputStream(urlStr);
 			int quality = 50;
 			editBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+			fileOutputStream.close();
 
 			File jpegTrueFile = new File(Environment.getExternalStorageDirectory().toString(), imgFileName);
 			NativeUtil.compressBitmap(editBitmap, quality, jpegTrueFile.getAbsolutePath(), true);

@@ -156,6 +156,9 @@ public class SkillDetailItemsActivity extends Activity implements OnClickListene
 			this.finish();
 			break;
 		case R.id.bt_skillDetail_items_sure:
+			if(adapter==null){
+				break;
+			}
 			selectedItemsIDs=adapter.getSelectedItems();
 			skillTypeName=skillTypeName+"    "+selectedItemsIDs.size()+"个小项";
 			intentRecept = new Intent("PASS_SELECTED_ITEMS");

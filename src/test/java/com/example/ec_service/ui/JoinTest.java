@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.ApiServer;
+
 public class JoinTest extends AppTest
 {
 	static void waitLoaded(Activity a, String field)
@@ -158,6 +160,54 @@ public class JoinTest extends AppTest
 		clickAndWait(a, R.id.bt_applyJoin_submit, "提交成功，请等待审核");
 		Map<String, Object> u = user("1064");
 		assertEquals("1|2|2,22", u.get("buyerstep") + "|" + u.get("sex") + "|" + u.get("goodlist"));
+	}
+
+	/** Runs the steps while the stand-in answers the path with "not found", as a failing server would. */
+	static void failing(String path, Runnable steps)
+	{
+		Map<String, Object> routes = ReflectionHelpers.getStaticField(ApiServer.class, "routes");
+		Object h;
+		synchronized (ApiServer.class)
+		{
+			h = routes.remove(path.toLowerCase());
+		}
+		try
+		{
+			steps.run();
+		} finally
+		{
+			synchronized (ApiServer.class)
+			{
+				routes.put(path.toLowerCase(), h);
+			}
+		}
+	}
+
+	@Test
+	public void applyFormIsUsableAfterItsLoadFails()
+	{
+		signIn("13800000064", "123456");
+		failing("Home/Myinfo/WorkerCard", () -> {
+			ApplyJoinActivity a = open(ApplyJoinActivity.class);
+			waitForToast("服务器异常，数据获取失败！");
+			assertFalse(ReflectionHelpers.<Dialog>getField(a, "loadDialog").isShowing());
+		});
+	}
+
+	@Test
+	public void skillItemsConfirmDoesNothingWhenTheItemsFailedToLoad()
+	{
+		signIn("13800000062", "123456");
+		SkillTypesActivity types = open(SkillTypesActivity.class);
+		GridView typeGrid = types.findViewById(R.id.gv_skillTypes);
+		waitFor(() -> typeGrid.getAdapter() != null);
+		typeGrid.performItemClick(null, 0, 0);
+		failing("Common/Index/getType", () -> {
+			SkillDetailItemsActivity items = open(SkillDetailItemsActivity.class, started(types));
+			waitForToast("服务器异常，请稍后再试！");
+			click(items, R.id.bt_skillDetail_items_sure);
+			assertFalse(items.isFinishing());
+		});
 	}
 
 	@Test
