@@ -107,9 +107,8 @@ public class BgSettingActivity extends Activity implements View.OnClickListener
 		case REQUEST_PIC_CODE:// 裁剪后的图片
 			if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PIC_CODE&& null != data) {
 				//去除拍照所带其他，只保留图片
-				Bitmap idPic01 = (Bitmap) data.getExtras().getParcelable("data");
-				copyPic(idPic01);
-				if(idPic01!=null){//说明设置完背景
+				Bitmap idPic01 = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
+				if(idPic01!=null && copyPic(idPic01)){//说明设置完背景
 					SetBackgroundImage.saveBackground(instance, "bg4");
 				}
 			}
@@ -122,22 +121,32 @@ public class BgSettingActivity extends Activity implements View.OnClickListener
 	/**
 	 * 保存裁剪之后的图片数据
 	 * @param sourceBit
+	 * @return 是否保存成功
 	 */
-	private void copyPic(Bitmap sourceBit) {
+	private boolean copyPic(Bitmap sourceBit) {
 		LogU.i("picpath", "保存图片");
 		File savePicFile=new File(Environment.getExternalStorageDirectory() + "/home_bg.jpg");
 		if(savePicFile.exists()){
 			savePicFile.delete();
 		}
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(savePicFile);
 			sourceBit.compress(Bitmap.CompressFormat.PNG, 0, out);
 			out.flush();
 			out.close();
 			LogU.i("picpath", "已经保存");
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
+			return false;
 		}
 	}
 	

@@ -296,7 +296,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case 3:// 获取裁剪后的头像
-			if (data != null) {
+			if (data != null && data.getExtras() != null) {
 				Bundle extras = data.getExtras();
 				head = extras.getParcelable("data");
 				if (head != null) {
@@ -330,6 +330,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			params.put("avatar", file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			FuncUtil.showToast(instance, "数据异常，请稍后重试...");
+			return;
 		}
 		params.put("sessionid", FuncUtil.getSessionID(instance));
 		FinalHttp http = new FinalHttp();

@@ -57,6 +57,10 @@ public class MyInfoTest extends AppTest
 		dialogClick(R.id.bt_pop_camera_dialog_fromPics);
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		answer(a, Intent.ACTION_PICK, 1, new Intent().setData(picked));
+		answer(a, "com.android.camera.action.CROP", 3, new Intent().setData(picked));
+		click(a, R.id.rl_my_info_changeHeader);
+		dialogClick(R.id.bt_pop_camera_dialog_fromPics);
+		answer(a, Intent.ACTION_PICK, 1, new Intent().setData(picked));
 		Bitmap head = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		head.eraseColor(0xFF3366CC);
 		crop = answer(a, "com.android.camera.action.CROP", 3, new Intent().putExtra("data", head));

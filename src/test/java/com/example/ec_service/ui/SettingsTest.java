@@ -123,6 +123,15 @@ public class SettingsTest extends AppTest
 		assertTrue(photo.length() > 0);
 		HomeActivity home = open(HomeActivity.class);
 		assertEquals(350, ((BitmapDrawable) home.findViewById(R.id.rl_home_main).getBackground()).getBitmap().getWidth());
+		// a crop that hands back no picture (no extras, or no bitmap among them) keeps the saved one
+		long saved = photo.length();
+		for (Intent result : new Intent[] {new Intent().setData(picked), new Intent().putExtra("crop", "true")})
+		{
+			click(bg, R.id.rl_bgSetting_fromPics);
+			shadowOf(bg).receiveResult(started(bg), Activity.RESULT_OK, new Intent().setData(picked));
+			shadowOf(bg).receiveResult(crop(bg), Activity.RESULT_OK, result);
+			assertEquals(saved, photo.length());
+		}
 	}
 
 	static Intent crop(Activity a)
