@@ -184,6 +184,7 @@ public class HomeActivity extends FragmentActivity {
 				&& typeStr.equals("MemberInfoUpdate")){//修改了用户信息
 			// 刷新 workCard的内容
 			setWordCardContent();
+			readSPtoShow();
 			popWorkCard.showAsDropDown(line);
 		} else {
             mPager.setCurrentItem(0);

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -164,13 +165,18 @@ public class JoinTest extends AppTest
 	public void workCardShowsTheNewStateAfterAMemberUpdatePush()
 	{
 		signIn("13800000065", "123456");
-		HomeActivity home = open(HomeActivity.class);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = c.get();
 		assertEquals("未申请加入", text(workCard(home), R.id.tv_workCard_authStatus));
 		user("1065").put("buyerstep", "1");
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
 		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"MemberInfoUpdate\"}");
 		app.sendBroadcast(push);
 		waitFor(() -> "1".equals(FuncUtil.getBugerStep(home)));
+		shadowOf(app).clearNextStartedActivities();
+		app.sendBroadcast(push.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED));
+		c.newIntent(next(home));
+		assertEquals("待审核", text(((PopupWindow) ReflectionHelpers.getField(home, "popWorkCard")).getContentView(), R.id.tv_workCard_authStatus));
 		View card = workCard(home);
 		assertEquals("待审核", text(card, R.id.tv_workCard_authStatus));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.ll_home_wordCard_okPart02).getVisibility());
