@@ -160,6 +160,7 @@ public class CompleteOrdersActivity extends Activity {
 								}
 							} catch (Exception e) {
 								LogU.i(TAG, "--------解析出错, catch中");
+								FuncUtil.showToast(instance, "数据异常，请稍后重试...");
 								mListview.setAdapter(new FinishedOrderAdapter(new ArrayList<Order>(), instance));
 								e.printStackTrace();
 							}

@@ -209,8 +209,10 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 				refreshList();
 			} else {
 				LogU.i(TAG, "已接订单___刷新, 还未申请加入!");
+				onLoad();
 			}
 		} catch (Exception e) {
+			onLoad();
 			e.printStackTrace();
 		}
 	}

@@ -209,6 +209,7 @@ public class GotOrderFragment extends Fragment {
 										lvGotOrder.setAdapter(gotOrderAdapter);
 									} catch (Exception e) {
 										LogU.i(TAG, "--------解析出错, catch中");
+										FuncUtil.showToast(instance, "数据异常，请稍后重试...");
 										// 显示空列表
 										lvGotOrder
 												.setAdapter(new GotOrderAdapter(

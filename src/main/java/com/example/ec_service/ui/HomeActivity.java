@@ -435,6 +435,10 @@ public class HomeActivity extends FragmentActivity {
 	 * @Description 将SP中获取到的数据显示在界面上
 	 */
 	private void readSPtoShow() {
+		rbManyidu.setRating(Float.parseFloat(sp.getString("manyidu", "0"))); // 满意度
+		rbShangmen.setRating(Float.parseFloat(sp.getString("shangmen", "0"))); // 上门积极度
+		rbFuwushuiping.setRating(Float.parseFloat(sp.getString("shuipin", "0"))); // 服务水平
+		rbFuwutaidu.setRating(Float.parseFloat(sp.getString("taidu", "0"))); // 服务态度
 		tvWorkID.setText(sp.getString("userID", "0"));
 		tvSkillType.setText(sp.getString("good", "技能类型"));
 		tvOrderNum.setText(sp.getString("tradeNum", "0"));
