@@ -237,7 +237,11 @@ public class OrdersTest extends AppTest
 		StartSerActivity ser = open(StartSerActivity.class, i);
 		assertEquals(View.GONE, ser.findViewById(R.id.ll_startSer_part01).getVisibility());
 		clickFor(ser, R.id.bt_startSer_startService, "亲，请输入人工费用吧~");
+		type(ser, R.id.et_startSer_manualMoney, ".");
+		clickFor(ser, R.id.bt_startSer_startService, "亲，请输入人工费用吧~");
 		type(ser, R.id.et_startSer_manualMoney, "0");
+		clickFor(ser, R.id.bt_startSer_startService, "亲，请输入材料费用吧~");
+		type(ser, R.id.et_startSer_materialMoney, ".");
 		clickFor(ser, R.id.bt_startSer_startService, "亲，请输入材料费用吧~");
 		type(ser, R.id.et_startSer_materialMoney, "0");
 		clickFor(ser, R.id.bt_startSer_startService, "亲，您真不收手工费么？");
