@@ -98,7 +98,9 @@ public class ChangePhoneNumberActivity extends Activity implements
 			if(!FuncUtil.isNullOrEmpty(etNewPhoneNum)){
 				if(FuncUtil.isMobileNO(etNewPhoneNum.getText().toString())){
 					if(!FuncUtil.isNullOrEmpty(etCodeNum)){
-						if(!FuncUtil.isNullOrEmpty(etPwd)){
+						if(!codeCreatedNum.equals(FuncUtil.getTextET(etCodeNum))){
+							FuncUtil.showToast(instance, "验证码错误！");
+						}else if(!FuncUtil.isNullOrEmpty(etPwd)){
 							FuncUtil.showToast(instance, "提交修改手机号码");
 							changePhNum();
 						}else 

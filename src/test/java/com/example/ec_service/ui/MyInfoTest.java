@@ -153,6 +153,9 @@ public class MyInfoTest extends AppTest
 		clickAndWait(a, R.id.bt_changePhNum_submit, "验证码不能为空！");
 		click(a, R.id.bt_changePhNum_getCodeNum);
 		waitFor(() -> sms("13800011599") != null);
+		type(a, R.id.et_changePhNum_codeNum, sms("13800011599").equals("000000") ? "111111" : "000000");
+		type(a, R.id.et_changePhNum_pwd, "123456");
+		clickFor(a, R.id.bt_changePhNum_submit, "验证码错误！");
 		type(a, R.id.et_changePhNum_codeNum, sms("13800011599"));
 		type(a, R.id.et_changePhNum_pwd, "654321");
 		clickAndWait(a, R.id.bt_changePhNum_submit, "修改失败，密码错误");
