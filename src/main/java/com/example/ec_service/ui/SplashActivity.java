@@ -295,4 +295,12 @@ public class SplashActivity extends Activity
 		JPushInterface.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// 按返回键退出后不再跳转
+		mHandler01.removeCallbacksAndMessages(null);
+	}
+
 }

@@ -18,6 +18,8 @@ import com.example.ec_service.utils.FuncUtil;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginTest extends AppTest
 {
@@ -38,6 +40,17 @@ public class LoginTest extends AppTest
 		click(guide, R.id.bt_start);
 		assertEquals(LoginActivity.class.getName(), started(guide).getComponent().getClassName());
 		assertFalse(app.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true));
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing()
+	{
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		c.get().onBackPressed();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(started(c.get()));
 	}
 
 	@Test
