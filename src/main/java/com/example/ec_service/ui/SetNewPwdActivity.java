@@ -118,6 +118,7 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener{
 						FuncUtil.showToast(instance, "密码设置成功");
 						// 发送密码和电话号码到登录界面
 						Intent intent = new Intent(ApplicationData.instance.PASS_PHONENUM_AND_PWD);
+						intent.setPackage(instance.getPackageName());
 						intent.putExtra("registPhoneNum", phoneNum);
 						intent.putExtra("registPwd", FuncUtil.getTextET(etNewPwd));
 						instance.sendBroadcast(intent);

@@ -3,6 +3,7 @@ package com.example.ec_service.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -47,6 +48,8 @@ public class PasswordTest extends AppTest
 		assertTrue(a.isFinishing());
 		assertEquals(phone, text(login, R.id.et_login_phonenumber));
 		assertEquals("newpw1", text(login, R.id.et_login_password));
+		Intent sent = shadowOf(app).getBroadcastIntents().stream().filter(b -> "PASS_PHONENUM_AND_PWD".equals(b.getAction())).findFirst().get();
+		assertEquals(app.getPackageName(), sent.getPackage());
 
 		type(login, R.id.et_login_password, "111111");
 		clickAndWait(login, R.id.bt_login, "登录失败，用户名或密码错误");
