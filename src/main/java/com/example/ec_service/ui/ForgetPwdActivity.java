@@ -25,6 +25,8 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.json.JSONObject;
+
 public class ForgetPwdActivity extends Activity implements OnClickListener{
 	private String TAG = "ForgetPwdActivity";
 	static ForgetPwdActivity instance;
@@ -256,7 +258,14 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				LogU.i(TAG, "验证码返回的数据t:" + t.toString());
-
+				try {
+					JSONObject jsonObject = new JSONObject(t.toString());
+					if (!"1".equals(jsonObject.getString("status"))) {
+						FuncUtil.showToast(instance, jsonObject.getString("info"));
+					}
+				} catch (Exception e) {
+					FuncUtil.showToast(instance, "数据异常，请稍后重试...");
+				}
 			}
 
 			@Override

@@ -57,6 +57,15 @@ public class PasswordTest extends AppTest
 	}
 
 	@Test
+	public void forgotPasswordForAnUnregisteredPhoneShowsTheRefusal()
+	{
+		ForgetPwdActivity a = open(ForgetPwdActivity.class);
+		type(a, R.id.et_forgetPwd_phoneNum, "13900000498");
+		type(a, R.id.et_forgetPwd_registCode, (String) ReflectionHelpers.getField(a, "registImgCode"));
+		clickAndWait(a, R.id.bt_forgetPwd_sendCodeNum, "该手机号尚未注册");
+	}
+
+	@Test
 	public void getPwdChecksTheCodeThenTheNewPasswordReachesTheServer()
 	{
 		ForgetPwdActivity.instance = null;
