@@ -341,7 +341,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             //在登陆页面点击back键，直接关闭该应用程序
             android.os.Process.killProcess(android.os.Process.myPid());
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
