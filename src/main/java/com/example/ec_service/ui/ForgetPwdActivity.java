@@ -114,6 +114,8 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 			btSendCodeNum.setClickable(false);
 			btSendCodeNum.setBackgroundColor(0xff999999);
 		} else {
+			btSendCodeNum.setClickable(true);
+			btSendCodeNum.setBackgroundResource(R.drawable.bt_blue_selector);
 			registImgCode = createRegistImgCode();
 			//注册使用，图片验证码
 			Picasso.with(instance).load(Consts.baseUrl + "Verify/" + registImgCode + ".png")

@@ -139,6 +139,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
             btSendCode.setClickable(false);
             btSendCode.setBackgroundColor(0xFF999999);
         }else{
+            btSendCode.setClickable(true);
+            btSendCode.setBackgroundResource(R.drawable.bt_blue_selector);
             registImgCode = createRegistImgCode();
             String registImgUrl = Consts.baseUrl + "Verify/" + registImgCode + ".png";
             Picasso
