@@ -296,4 +296,11 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 
 		return strBuilder.toString();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myTimeCount.cancel();
+		if (instance == this) instance = null;
+	}
 }

@@ -182,4 +182,10 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 		return numStr.toString();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myTimeCount.cancel();
+		if (instance == this) instance = null;
+	}
 }
