@@ -25,6 +25,8 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.json.JSONObject;
+
 public class ForgetPwdActivity extends Activity implements OnClickListener{
 	private String TAG = "ForgetPwdActivity";
 	static ForgetPwdActivity instance;
@@ -112,6 +114,8 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 			btSendCodeNum.setClickable(false);
 			btSendCodeNum.setBackgroundColor(0xff999999);
 		} else {
+			btSendCodeNum.setClickable(true);
+			btSendCodeNum.setBackgroundResource(R.drawable.bt_blue_selector);
 			registImgCode = createRegistImgCode();
 			//注册使用，图片验证码
 			Picasso.with(instance).load(Consts.baseUrl + "Verify/" + registImgCode + ".png")
@@ -256,7 +260,14 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				LogU.i(TAG, "验证码返回的数据t:" + t.toString());
-
+				try {
+					JSONObject jsonObject = new JSONObject(t.toString());
+					if (!"1".equals(jsonObject.getString("status"))) {
+						FuncUtil.showToast(instance, jsonObject.getString("info"));
+					}
+				} catch (Exception e) {
+					FuncUtil.showToast(instance, "数据异常，请稍后重试...");
+				}
 			}
 
 			@Override
@@ -284,5 +295,12 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 		}
 
 		return strBuilder.toString();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myTimeCount.cancel();
+		if (instance == this) instance = null;
 	}
 }
