@@ -147,7 +147,6 @@ public class ChangePhoneNumberActivity extends Activity implements
 					if(!FuncUtil.isNullOrEmpty(res) && res.equals("1")){
 						FuncUtil.showToast(instance, "电话修改成功！");
 					}else if(!FuncUtil.isNullOrEmpty(res) && res.equals("0")){
-						FuncUtil.showToast(instance, "xxxx！");
 						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, "修改失败，" + infoStr);
 					}else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
