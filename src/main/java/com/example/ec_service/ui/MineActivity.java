@@ -511,7 +511,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		btCashoutSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(FuncUtil.getETContent(etMoneyNum).matches("\\d+\\.?\\d*|\\.\\d+")
+				if(FuncUtil.isDecimal(FuncUtil.getETContent(etMoneyNum))
 						&&Double.parseDouble(FuncUtil.getETContent(etMoneyNum))!=0){
 					if (cashOutDialog != null && cashOutDialog.isShowing()) {
 						cashOutDialog.dismiss();

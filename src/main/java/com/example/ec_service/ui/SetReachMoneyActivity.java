@@ -75,7 +75,7 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
 	 */
 	private void submitReachMoney() {
 		// 判断上门费的输入
-		if (!FuncUtil.getTextET(etSetMoney).matches("\\d+\\.?\\d*|\\.\\d+")) {
+		if (!FuncUtil.isDecimal(FuncUtil.getTextET(etSetMoney))) {
 			FuncUtil.showToast(instance, "请输入您的上门费再提交吧~");
 		}else {
 			LogU.i(TAG, "**double解析后的费用为:"+Double.parseDouble(FuncUtil.getTextET(etSetMoney)));

@@ -358,12 +358,12 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 			    /*提交维修金额*/
 			}else if(serOrder.getOrderStatus().equals("4")){
 				/*先判断人工费是否填写，为空或是无效值不提交*/
-				if(!FuncUtil.getETContent(etManualMoney).matches("\\d+\\.?\\d*|\\.\\d+")){
+				if(!FuncUtil.isDecimal(FuncUtil.getETContent(etManualMoney))){
 					FuncUtil.showToast(instance, "亲，请输入人工费用吧~");
 					return;
 				}
 				/*先判断材料费是否填写，为空或是无效值不提交*/
-				if(!FuncUtil.getETContent(etMaterialMoney).matches("\\d+\\.?\\d*|\\.\\d+")){
+				if(!FuncUtil.isDecimal(FuncUtil.getETContent(etMaterialMoney))){
 					FuncUtil.showToast(instance, "亲，请输入材料费用吧~");
 					return;
 				}

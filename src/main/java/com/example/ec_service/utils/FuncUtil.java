@@ -316,6 +316,15 @@ public class FuncUtil {
 
 
     /***
+     * 判断金额格式是否正确（数字，可带小数点）
+     * @param value
+     * @return true 格式正确 false格式错误
+     */
+    public static boolean isDecimal(String value) {
+        return value.matches("\\d+\\.?\\d*|\\.\\d+");
+    }
+
+    /***
      * 判断用员工号格式是否正确（必须是汉字）
      * @param value
      * @return true 格式正确 false格式错误
