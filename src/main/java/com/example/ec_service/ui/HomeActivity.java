@@ -366,13 +366,6 @@ public class HomeActivity extends FragmentActivity {
 				.findViewById(R.id.iv_workCard_header);
 		// 获取SP中数据
 		sp = getSharedPreferences("user_info", MODE_PRIVATE);
-		rbManyidu.setRating(Float.parseFloat(sp.getString("manyidu",
-				"0"))); // 满意度
-		rbShangmen.setRating(Float.parseFloat(sp.getString("shangmen",
-				"0"))); // 上门积极度
-		rbFuwushuiping.setRating(Float.parseFloat(sp.getString("shuipin",
-				"0"))); // 服务水平
-		rbFuwutaidu.setRating(Float.parseFloat(sp.getString("taidu", "0"))); // 服务态度
 		// 默认星级是0
 		tvRealName
 				.setText(sp.getString("realName", "维修大师")); // 真实姓名
@@ -435,9 +428,12 @@ public class HomeActivity extends FragmentActivity {
 	 * @Description 将SP中获取到的数据显示在界面上
 	 */
 	private void readSPtoShow() {
-		rbManyidu.setRating(Float.parseFloat(sp.getString("manyidu", "0"))); // 满意度
-		rbShangmen.setRating(Float.parseFloat(sp.getString("shangmen", "0"))); // 上门积极度
-		rbFuwushuiping.setRating(Float.parseFloat(sp.getString("shuipin", "0"))); // 服务水平
+		rbManyidu.setRating(Float.parseFloat(sp.getString("manyidu",
+				"0"))); // 满意度
+		rbShangmen.setRating(Float.parseFloat(sp.getString("shangmen",
+				"0"))); // 上门积极度
+		rbFuwushuiping.setRating(Float.parseFloat(sp.getString("shuipin",
+				"0"))); // 服务水平
 		rbFuwutaidu.setRating(Float.parseFloat(sp.getString("taidu", "0"))); // 服务态度
 		tvWorkID.setText(sp.getString("userID", "0"));
 		tvSkillType.setText(sp.getString("good", "技能类型"));
