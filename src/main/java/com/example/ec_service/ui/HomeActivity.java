@@ -105,7 +105,7 @@ public class HomeActivity extends FragmentActivity {
 			setData();
 		    getUpdateInfo();
 			//判断是否是第一次进入，是否进入申请加入界面
-			if (!FuncUtil.getBugerStep(instance).equals("3")) {
+			if (!FuncUtil.getBuyerStep(instance).equals("3")) {
 				LogU.i(TAG, "!!!!!!!!!!!!3333");
 				isFirstTimeEnter();
 			} else {
@@ -260,7 +260,7 @@ public class HomeActivity extends FragmentActivity {
 		} else {
 			startService(new Intent(instance, DotTimerService.class));
 		}
-		LogU.i(TAG, "认证状态为:" + FuncUtil.getBugerStep(instance));
+		LogU.i(TAG, "认证状态为:" + FuncUtil.getBuyerStep(instance));
 
 		setWordCardContent();
 	}
@@ -270,22 +270,22 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	private void setWordCardContent() {
 		// 根据用户认证状态不同，显示不同的WorkCard布局
-		if (FuncUtil.getBugerStep(instance).equals("0")) {// 未申请加入
+		if (FuncUtil.getBuyerStep(instance).equals("0")) {// 未申请加入
 			llApplyJoinPart01.setVisibility(View.VISIBLE);
 			llApplyJoinPart02.setVisibility(View.GONE);
 			llApplyJoinPart03.setVisibility(View.GONE);
 			llApplyJoinPart04.setVisibility(View.GONE);
-		} else if (FuncUtil.getBugerStep(instance).equals("1")) {// 已经申请加入,待审核
+		} else if (FuncUtil.getBuyerStep(instance).equals("1")) {// 已经申请加入,待审核
 			llApplyJoinPart01.setVisibility(View.GONE);
 			llApplyJoinPart02.setVisibility(View.VISIBLE);
 			llApplyJoinPart03.setVisibility(View.GONE);
 			llApplyJoinPart04.setVisibility(View.GONE);
-		} else if (FuncUtil.getBugerStep(instance).equals("2")) {// 认证失败，需要重新申请加入
+		} else if (FuncUtil.getBuyerStep(instance).equals("2")) {// 认证失败，需要重新申请加入
 			llApplyJoinPart01.setVisibility(View.GONE);
 			llApplyJoinPart02.setVisibility(View.GONE);
 			llApplyJoinPart03.setVisibility(View.VISIBLE);
 			llApplyJoinPart04.setVisibility(View.GONE);
-		} else if (FuncUtil.getBugerStep(instance).equals("3")) {// 认证通过，显示工作卡内容
+		} else if (FuncUtil.getBuyerStep(instance).equals("3")) {// 认证通过，显示工作卡内容
 			llApplyJoinPart01.setVisibility(View.GONE);
 			llApplyJoinPart02.setVisibility(View.GONE);
 			llApplyJoinPart03.setVisibility(View.GONE);
@@ -439,13 +439,13 @@ public class HomeActivity extends FragmentActivity {
 		tvSkillType.setText(sp.getString("good", "技能类型"));
 		tvOrderNum.setText(sp.getString("tradeNum", "0"));
 		// 显示认证状态：
-		if (FuncUtil.getBugerStep(instance).equals("0")) {
+		if (FuncUtil.getBuyerStep(instance).equals("0")) {
 			tvAuthStatus.setText("未申请加入");
-		} else if (FuncUtil.getBugerStep(instance).equals("1")) {
+		} else if (FuncUtil.getBuyerStep(instance).equals("1")) {
 			tvAuthStatus.setText("待审核");
-		} else if (FuncUtil.getBugerStep(instance).equals("2")) {
+		} else if (FuncUtil.getBuyerStep(instance).equals("2")) {
 			tvAuthStatus.setText("认证失败");
-		} else if (FuncUtil.getBugerStep(instance).equals("3")) {
+		} else if (FuncUtil.getBuyerStep(instance).equals("3")) {
 			tvAuthStatus.setText("已认证");
 		} else {
 			tvAuthStatus.setText("认证状态");

@@ -65,10 +65,9 @@ public class FuncUtil {
     public static String queryServer(Context context, String url, List<NameValuePair> params) {
         HttpPost request = new HttpPost(url);
 
-        List<NameValuePair> lis = params;
         HttpClient httpClient = null;
         try {
-            request.setEntity(new UrlEncodedFormEntity(lis, HTTP.UTF_8));
+            request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             LogU.i("**请求地址为**curr Url:" + String.valueOf(request.getURI()));
 
             httpClient = new DefaultHttpClient();
@@ -111,10 +110,9 @@ public class FuncUtil {
 
     public static String queryServer2(Context context, String url, List<NameValuePair> params) {
         HttpPost request = new HttpPost(url);
-        List<NameValuePair> lis = params;
         HttpClient httpClient = null;
         try {
-            request.setEntity(new UrlEncodedFormEntity(lis, HTTP.UTF_8));
+            request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             LogU.i("curr Url``/:" + String.valueOf(request.getURI()));
 
             httpClient = new DefaultHttpClient();
@@ -159,10 +157,9 @@ public class FuncUtil {
     public static String queryServerDeptById(Context context, String url, List<NameValuePair> params) {
         HttpPost request = new HttpPost(url);
 
-        List<NameValuePair> lis = params;
         HttpClient httpClient = null;
         try {
-            request.setEntity(new UrlEncodedFormEntity(lis, HTTP.UTF_8));
+            request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             LogU.i("curr Url:" + String.valueOf(request.getURI()));
 
             httpClient = new DefaultHttpClient();
@@ -225,7 +222,7 @@ public class FuncUtil {
         // 将摘要转为十六进制字符串
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < result.length; i++) {
-            int val = ((int) result[i]) & 0xff;// 提升位数
+            int val = result[i] & 0xff;// 提升位数
             if (val < 16) {
                 hexString.append("0");
             }
@@ -426,7 +423,7 @@ public class FuncUtil {
      * @param context
      * @return
      */
-    public static String getSysIemi(Context context) {
+    public static String getSysImei(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();
@@ -463,13 +460,11 @@ public class FuncUtil {
         notificationManager = (NotificationManager) context.getSystemService(ns);
         // 显示在顶部通知栏中的图标
         int icon = R.drawable.logo;
-        // 在顶部状态栏中的提示信息
-        CharSequence tickerText1 = tickerText;
         // 通知产生的时间，会在通知信息里显示
         long when = System.currentTimeMillis();
         notification = new Notification();
         notification.icon = icon;
-        notification.tickerText = tickerText1;
+        notification.tickerText = tickerText;
         notification.when = when;
         notification.defaults = Notification.DEFAULT_ALL;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -516,8 +511,7 @@ public class FuncUtil {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.getDefault());
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String dateStr = formatter.format(curDate);
-        return dateStr;
+        return formatter.format(curDate);
     }
 
     public static void saveUserLoginInfoStr(Context context,String userName, String password){
@@ -530,14 +524,12 @@ public class FuncUtil {
 
     public static String getSpUserName(Context context){
         SharedPreferences sp = context.getSharedPreferences("login_info_str", Context.MODE_PRIVATE);
-        String resultUserNameStr = sp.getString("userNameStr", null);
-        return resultUserNameStr;
+        return sp.getString("userNameStr", null);
     }
 
     public static String getSpUserPwd(Context context){
         SharedPreferences sp = context.getSharedPreferences("login_info_str", Context.MODE_PRIVATE);
-        String resultPwdStr = sp.getString("passWordStr", null);
-        return resultPwdStr;
+        return sp.getString("passWordStr", null);
     }
 
     /**
@@ -635,15 +627,13 @@ public class FuncUtil {
 
     public static String getRealName(Context context){
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String resultRealNameStr = sp.getString("realName", null);
-        return resultRealNameStr;
+        return sp.getString("realName", null);
     }
 
 
     public static String getSessionID(Context context){
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String sessionIDStr = sp.getString("sessionID", null);
-        return sessionIDStr;
+        return sp.getString("sessionID", null);
     }
 
     /***
@@ -651,7 +641,7 @@ public class FuncUtil {
      * @param context
      */
     public static void setSPtoNULL(Context context){
-        SharedPreferences sp = context.getSharedPreferences("user_info", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putString("sessionID", null);
         editor.putString("userID", null);
@@ -670,7 +660,7 @@ public class FuncUtil {
         editor.putString("buyerStep", null);
         editor.commit();
 
-        editor = context.getSharedPreferences("login_info_str", context.MODE_PRIVATE).edit();
+        editor = context.getSharedPreferences("login_info_str", Context.MODE_PRIVATE).edit();
         editor.putString("userNameStr", null);
         editor.putString("passWordStr", null);
         editor.commit();
@@ -681,27 +671,23 @@ public class FuncUtil {
 
     public static String getIsApplyJoin(Context context){
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String isApplyJoinStr = sp.getString("isApplyJoin", null);
-        return isApplyJoinStr;
+        return sp.getString("isApplyJoin", null);
     }
 
-    public static String getBugerStep(Context context){
+    public static String getBuyerStep(Context context){
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String isApplyJoinStr = sp.getString("buyerStep", null);
-        return isApplyJoinStr;
+        return sp.getString("buyerStep", null);
     }
 
     public static String getUserID(Context context){
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String userIdStr = sp.getString("userID", null);
-        return userIdStr;
+        return sp.getString("userID", null);
     }
 
 
     public static String getSmPrice(Context context){
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String userSmPrice = sp.getString("smPrice", null);
-        return userSmPrice;
+        return sp.getString("smPrice", null);
     }
 
     /*验证手机格式*/
@@ -723,7 +709,7 @@ public class FuncUtil {
         String idCard18 = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9]|X|x)$";
         Pattern p18 = Pattern.compile(idCard18);
         Matcher m18 = p18.matcher(idCard.trim());
-        return (m15.matches() || m18.matches()) ? true : false;
+        return m15.matches() || m18.matches();
     }
 
     /**
@@ -832,8 +818,7 @@ public class FuncUtil {
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /***
@@ -843,8 +828,7 @@ public class FuncUtil {
      */
     public static String spGetPhoto(Context context){
         SharedPreferences login_state=context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
-        String userId=login_state.getString("photo", "");
-        return userId;
+        return login_state.getString("photo", "");
     }
 
     // 获取editText内容

@@ -222,7 +222,7 @@ public class JoinTest extends AppTest
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
 		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"MemberInfoUpdate\"}");
 		app.sendBroadcast(push);
-		waitFor(() -> "1".equals(FuncUtil.getBugerStep(home)));
+		waitFor(() -> "1".equals(FuncUtil.getBuyerStep(home)));
 		shadowOf(app).clearNextStartedActivities();
 		app.sendBroadcast(push.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED));
 		c.newIntent(next(home));
