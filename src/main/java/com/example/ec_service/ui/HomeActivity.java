@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -183,7 +184,7 @@ public class HomeActivity extends FragmentActivity {
 		} else if (FuncUtil.isNotNullNoTrim(typeStr)
 				&& typeStr.equals("MemberInfoUpdate")){//修改了用户信息
 			// 刷新 workCard的内容
-			setWordCardContent();
+			setWorkCardContent();
 			readSPtoShow();
 			popWorkCard.showAsDropDown(line);
 		} else {
@@ -262,13 +263,13 @@ public class HomeActivity extends FragmentActivity {
 		}
 		LogU.i(TAG, "认证状态为:" + FuncUtil.getBuyerStep(instance));
 
-		setWordCardContent();
+		setWorkCardContent();
 	}
 
 	/**
 	 * @Description 根据用户认证状态不同，显示不同的WorkCard布局
 	 */
-	private void setWordCardContent() {
+	private void setWorkCardContent() {
 		// 根据用户认证状态不同，显示不同的WorkCard布局
 		if (FuncUtil.getBuyerStep(instance).equals("0")) {// 未申请加入
 			llApplyJoinPart01.setVisibility(View.VISIBLE);
@@ -379,7 +380,7 @@ public class HomeActivity extends FragmentActivity {
 		readSPtoShow();// 显示之前刷新获取到的相关数据
 		layout.setFocusable(true);
 		layout.setFocusableInTouchMode(true);// 获取焦点
-		popWorkCard = new PopupWindow(layout, -1, -1);// 设置popwindow的 宽，高 (MATCH_PARENT)
+		popWorkCard = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);// 设置popwindow的 宽，高
 		popWorkCard.setBackgroundDrawable(new BitmapDrawable());
 		popWorkCard.setOutsideTouchable(true);// 设置点击菜单外部时，popwindow消失
 		popWorkCard.setFocusable(true);
@@ -478,7 +479,7 @@ public class HomeActivity extends FragmentActivity {
 		btShowCard.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setWordCardContent();
+				setWorkCardContent();
 				readSPtoShow();
 				popWorkCard.showAsDropDown(line);
 			}
@@ -523,15 +524,15 @@ public class HomeActivity extends FragmentActivity {
 	 * 监听按键：Home键将任务移到后台，返回键跳转到系统桌面
 	 */
 	@Override
-	public boolean onKeyDown(int keCode, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		boolean result = true;
 		PackageManager pm = getPackageManager();
 		ResolveInfo homeInfo = pm.resolveActivity(new Intent(Intent.ACTION_MAIN)
 				.addCategory(Intent.CATEGORY_HOME), 0);
 
-		if (keCode == KeyEvent.KEYCODE_HOME) {
+		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			moveTaskToBack(true);
-		} else if (keCode == KeyEvent.KEYCODE_BACK) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityInfo ai = homeInfo.activityInfo;
 			Intent startIntent = new Intent(Intent.ACTION_MAIN);
 			startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -539,7 +540,7 @@ public class HomeActivity extends FragmentActivity {
 			startActivitySafely(startIntent);
 
 		} else {
-			result = super.onKeyDown(keCode, keyEvent);
+			result = super.onKeyDown(keyCode, keyEvent);
 		}
 		return result;
 	}
@@ -591,17 +592,17 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		/**
-		 * 页面滑动时调用(arg0:当前页面；arg1:当前页面偏移的百分比；arg2:当前页面偏移的像素位置)
+		 * 页面滑动时调用(position:当前页面；positionOffset:当前页面偏移的百分比；positionOffsetPixels:当前页面偏移的像素位置)
 		 */
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) barText
 					.getLayoutParams();
-			if (currIndex == arg0) {
+			if (currIndex == position) {
 				ll.leftMargin = (int) (currIndex * barText.getWidth() + barText
 						.getWidth()
-						* arg1);
-			} else if (currIndex > arg0) {
-				ll.leftMargin = (int) (currIndex * barText.getWidth() - (1 - arg1)
+						* positionOffset);
+			} else if (currIndex > position) {
+				ll.leftMargin = (int) (currIndex * barText.getWidth() - (1 - positionOffset)
 						* barText.getWidth());
 			}
 			barText.setLayoutParams(ll);
@@ -611,9 +612,9 @@ public class HomeActivity extends FragmentActivity {
 		 * <br>
 		 * 当新的页面被选中时调用
 		 */
-		public void onPageSelected(int arg0) {
-			currIndex = arg0;
-			switch (arg0 + 1) {
+		public void onPageSelected(int position) {
+			currIndex = position;
+			switch (position + 1) {
 			case 1:
 				newOrderView.setTextColor(Color.WHITE);// 设置当前显示的文本白色
 				gotOrderView.setTextColor(0xFF1E262C);
@@ -629,7 +630,7 @@ public class HomeActivity extends FragmentActivity {
 		 * <br>
 		 * 当滑动状态改变时调用
 		 */
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}
