@@ -70,7 +70,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 
 	// 广播相关
 	private MyReceiver myReceiver;
-	private String parentSkillTypeID,selectItemIDsNow,getServiceSelectItemIDs;
+	private String parentSkillTypeID,selectItemIDsNow,serverSelectItemIDs;
 
 	class MyReceiver extends BroadcastReceiver {
 
@@ -278,8 +278,8 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 	 * 设置第一次进入该坑的标志
 	 * */
 	private void setSPContent() {
-		SharedPreferences spIsFisrtTime = getSharedPreferences("user_info", MODE_PRIVATE);
-		SharedPreferences.Editor editor = spIsFisrtTime.edit();
+		SharedPreferences spUserInfo = getSharedPreferences("user_info", MODE_PRIVATE);
+		SharedPreferences.Editor editor = spUserInfo.edit();
 		editor.putString("firstTimeKey", "notFirstTime");
 		editor.commit();
 	}
@@ -335,9 +335,9 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 							tvSkillsSelector.setText(resMap.get("good").toString());
 							String skillItems = resMap.get("goodlist").toString();
 							parentSkillTypeID = skillItems.substring(0, skillItems.indexOf(","));
-							getServiceSelectItemIDs =  skillItems.substring(skillItems.indexOf(",")+1);
+							serverSelectItemIDs =  skillItems.substring(skillItems.indexOf(",")+1);
 							LogU.i(TAG, "父技能的id为:" + parentSkillTypeID);
-							LogU.i(TAG, "子技能的ids为:" + getServiceSelectItemIDs);
+							LogU.i(TAG, "子技能的ids为:" + serverSelectItemIDs);
 						}
 						
 						//显示图片
@@ -711,9 +711,9 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 		//擅长类型good[]
 		if(FuncUtil.isNotNullNoTrim(selectItemIDsNow)){
 			//去掉首尾字符
-			String str1 = selectItemIDsNow.substring(1, selectItemIDsNow.length()-1);
-			LogU.i(TAG,"-------str1的数据为:"+str1 );
-			String[] strArr = str1.split(",");
+			String itemIDsStr = selectItemIDsNow.substring(1, selectItemIDsNow.length()-1);
+			LogU.i(TAG,"-------itemIDsStr的数据为:"+itemIDsStr );
+			String[] strArr = itemIDsStr.split(",");
 			LogU.i(TAG, "所截长度为:"+strArr.length);
 			params.put("good[0]", parentSkillTypeID);
 			for (int i = 0; i < strArr.length; i++) {
@@ -721,10 +721,10 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 				LogU.i(TAG, "__good["+(i+1)+"]:"+strArr[i]);
 			}
 		}else{
-			//str1的数据
-			String str1 = getServiceSelectItemIDs;
-			LogU.i(TAG,"-------str1的数据为:"+str1 );
-			String[] strArr = str1.split(",");
+			//itemIDsStr的数据
+			String itemIDsStr = serverSelectItemIDs;
+			LogU.i(TAG,"-------itemIDsStr的数据为:"+itemIDsStr );
+			String[] strArr = itemIDsStr.split(",");
 			LogU.i(TAG, "所截长度为:"+strArr.length);
 			for (int i = 0; i < strArr.length; i++) {
 				params.put("good["+(i+1)+"]", strArr[i]);
@@ -753,15 +753,15 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 				JSONObject jsonObject;
 				try {
 					jsonObject = (JSONObject) jsonTokener.nextValue();
-					String loginStatus = jsonObject.getString("status");
-					if (FuncUtil.isNotNullNoTrim(loginStatus) && loginStatus.equals("1")) {
+					String status = jsonObject.getString("status");
+					if (FuncUtil.isNotNullNoTrim(status) && status.equals("1")) {
 						String infoStr = jsonObject.getString("info").toString();
 						FuncUtil.showToast(instance, infoStr);
 						//发送广播
 						Intent intent = new Intent(ApplicationData.instance.REFRESH_DATA);
 						sendBroadcast(intent);
 						finish();
-					} else if (FuncUtil.isNotNullNoTrim(loginStatus) && loginStatus.equals("99")) {
+					} else if (FuncUtil.isNotNullNoTrim(status) && status.equals("99")) {
 						String infoStr = jsonObject.getString("info").toString();
 						FuncUtil.showToast(instance, infoStr);
 						// 跳转到登陆界面
@@ -912,7 +912,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 	}
 
 	/*** 从网络上获取图片，转成bit放入map **/
-	private boolean saveImageFromInternet(String picURL,String imgName,int i) {
+	private boolean saveImageFromInternet(String picURL,String imgName,int imageSlot) {
 		InputStream is = null;
 		BufferedOutputStream bos = null;
 		try {
@@ -928,7 +928,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 			File myCaptureFile = new File(Environment.getExternalStorageDirectory(), imgName);
 			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			switch (i) {
+			switch (imageSlot) {
 			case 1:
 				// 将照片按照"image_head"放进MAP
 				imgMap.put("image_head", bitmap);
@@ -1027,9 +1027,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 				LogU.i(TAG, "是否压缩成功:" + comFlag);
 			}
 			LogU.i(TAG, "压缩后的图片的大小为:" + baos.toByteArray().length);
-			Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-			image = bitmap;
-			return image;
+			return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

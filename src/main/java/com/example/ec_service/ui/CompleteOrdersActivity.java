@@ -131,8 +131,8 @@ public class CompleteOrdersActivity extends Activity {
 				ArrayList<Order> myOrderList = new ArrayList<Order>();
 				try {
 					jsonObject = (JSONObject) jsonTokener.nextValue();
-					String loginStatus = jsonObject.getString("status");
-					if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("1")) {
+					String status = jsonObject.getString("status");
+					if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
 						String dataStr = jsonObject.getString("data").toString();
 						if (FuncUtil.isNotNullNoTrim(dataStr)) {
 							JSONTokener jsonTokener1 = new JSONTokener(dataStr);
@@ -168,7 +168,7 @@ public class CompleteOrdersActivity extends Activity {
 							mListview.setAdapter(new FinishedOrderAdapter(new ArrayList<Order>(), instance));
 							FuncUtil.showToast(instance, "暂无数据");
 						}
-					} else if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("99")) {
+					} else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {
 						String infoStr = jsonObject.getString("info").toString();
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));

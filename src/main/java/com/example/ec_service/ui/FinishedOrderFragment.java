@@ -121,9 +121,9 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 						try {
 							JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
-							String loginStatus = jsonObject.getString("status");
+							String status = jsonObject.getString("status");
 
-							if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("1")) {
+							if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
 								String dataStr = jsonObject.getString("data").toString();
 
 								if (FuncUtil.isNotNull(dataStr)){
@@ -157,7 +157,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 								finishedOrderAdapter = new FinishedOrderAdapter(myOrderList, instance);
 								lvFinishedOrder.setAdapter(finishedOrderAdapter);
 
-							} else if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("99")) {
+							} else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {
 								String infoStr = jsonObject.getString("info").toString();
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance, LoginActivity.class));
@@ -261,9 +261,9 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 						try {
 							JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
-							String loginStatus = jsonObject.getString("status");//{"status":"1"}
+							String status = jsonObject.getString("status");//{"status":"1"}
 
-							if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("1")) {
+							if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
 								String dataStr = jsonObject.getString("data").toString();
 
 								if (FuncUtil.isNotNull(dataStr)){
@@ -298,7 +298,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 								finishedOrderAdapter = new FinishedOrderAdapter(myOrderList, instance);
 								lvFinishedOrder.setAdapter(finishedOrderAdapter);
 
-							} else if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("99")) {
+							} else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {
 								String infoStr = jsonObject.getString("info").toString();
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance, LoginActivity.class));

@@ -149,10 +149,10 @@ public class GotOrderFragment extends Fragment {
 							// JSONObject对象
 							JSONObject jsonObject = (JSONObject) jsonTokener
 									.nextValue();
-							String loginStatus = jsonObject.getString("status");
+							String status = jsonObject.getString("status");
 							// 判断status的值是否为空
-							if (!FuncUtil.isNullOrEmpty(loginStatus)
-									&& loginStatus.equals("1")) {
+							if (!FuncUtil.isNullOrEmpty(status)
+									&& status.equals("1")) {
 								// 解析出data
 								String dataStr = jsonObject.getString("data")
 										.toString();
@@ -222,8 +222,8 @@ public class GotOrderFragment extends Fragment {
 									lvGotOrder.setAdapter(new GotOrderAdapter(
 											new ArrayList<Order>(), instance));
 								}
-							} else if (!FuncUtil.isNullOrEmpty(loginStatus)
-									&& loginStatus.equals("99")) {
+							} else if (!FuncUtil.isNullOrEmpty(status)
+									&& status.equals("99")) {
 								// 服务器返回的提示信息
 								String infoStr = jsonObject.getString("info")
 										.toString();

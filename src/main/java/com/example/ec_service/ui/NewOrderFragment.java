@@ -124,8 +124,8 @@ public class NewOrderFragment extends Fragment {
 						JSONTokener jsonTokener = new JSONTokener(t.toString());
 						try {
 							JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-							String loginStatus = jsonObject.getString("status");
-							if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("1")) {
+							String status = jsonObject.getString("status");
+							if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
 								String dataStr = jsonObject.getString("data").toString();
 								LogU.i(TAG, "data的____数据为dataStr:" + dataStr);
 								if (FuncUtil.isNotNullNoTrim(dataStr)) {
@@ -156,7 +156,7 @@ public class NewOrderFragment extends Fragment {
 									lvNewOrder.setAdapter(new NewOrderAdapter(new ArrayList<Order>(), instance));
 									FuncUtil.showToast(instance, "暂无数据！");
 								}
-							} else if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("99")) {//99--需要重新登录
+							} else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {//99--需要重新登录
 								lvNewOrder.setAdapter(new NewOrderAdapter(null, instance));
 								String infoStr = jsonObject.getString("info").toString();
 								FuncUtil.showToast(instance, infoStr);

@@ -112,8 +112,8 @@ public class NewsActivity extends Activity {
                 JSONTokener jsonTokener = new JSONTokener(t.toString());
                 try {
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-                    String loginStatus = jsonObject.getString("status");
-                    if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("1")) {
+                    String status = jsonObject.getString("status");
+                    if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
                         ArrayList<News> myNewsList = new ArrayList<News>();
                         String dataStr = jsonObject.getString("data").toString();
                         if (FuncUtil.isNotNullNoTrim(dataStr)) {
@@ -133,7 +133,7 @@ public class NewsActivity extends Activity {
                         }
                         adapter = new NewsAdapter(myNewsList, instance);
                         lvNews.setAdapter(adapter);
-                    } else if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("99")) {
+                    } else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {
                         String infoStr = jsonObject.getString("info").toString();
                         FuncUtil.showToast(instance, infoStr);
                         startActivity(new Intent(instance, LoginActivity.class));
