@@ -50,7 +50,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 	private LoadingDialog loadDialog;
 	private String TAG = "MineActivity";
 
-	private ImageView ivChangInfo, ivRushOrderSelector;
+	private ImageView ivChangeInfo, ivRushOrderSelector;
 	private TextView tvName, tvSkillType, tvAccountNum, tvMonthOrderNum,
 			tvMonthTotalMoney, tvAccountTotal, tvCashOutMoneyCount,
 			tvDeposit, tvCashOutInfo,tvOrderDistance,tvSmPrice;
@@ -124,7 +124,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		
 		ivRushOrderSelector = (ImageView) findViewById(R.id.iv_mine_rushOrderSelector);
 		ivRushOrderSelector.setSelected(true);
-		ivChangInfo = (ImageView) findViewById(R.id.iv_mine_changeInfo);
+		ivChangeInfo = (ImageView) findViewById(R.id.iv_mine_changeInfo);
 		rlOrderDistance = (RelativeLayout) findViewById(R.id.rl_mine_orderDistance);
 		rlServiceNotice = (RelativeLayout) findViewById(R.id.rl_mine_serviceNotice);
 		rlSetting = (RelativeLayout) findViewById(R.id.rl_mine_setting);
@@ -154,7 +154,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		rlMySkill.setOnClickListener(this);
 		rlConnect.setOnClickListener(this);
 		btBack.setOnClickListener(this);
-		ivChangInfo.setOnClickListener(this);
+		ivChangeInfo.setOnClickListener(this);
 		ivRushOrderSelector.setOnClickListener(this);
 		rlOrderDistance.setOnClickListener(this);
 		rlServiceNotice.setOnClickListener(this);
@@ -387,7 +387,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.bt_pop_cs_dialog_call:
-			Intent phoneIntent = new Intent("android.intent.action.CALL",
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + "4000000000"));
 			startActivity(phoneIntent);
 			if (callPhoneDialog != null && callPhoneDialog.isShowing()) {
@@ -402,11 +402,11 @@ public class MineActivity extends Activity implements View.OnClickListener {
 	/** 
 	 * 请求服务器修改是否接单的状态
 	 */
-	private void setReceiveOrderOrNot(boolean boolFlag) {
+	private void setReceiveOrderOrNot(boolean receivingNow) {
 		loadDialog = new LoadingDialog(instance, "正在修改接单状态...");
 		AjaxParams params = new AjaxParams();
 		//0是关闭，1是开启
-		if(boolFlag){
+		if(receivingNow){
 			params.put("stat", "0");
 			LogU.i(TAG, "传递的状态值为:0");
 		}else{

@@ -166,11 +166,11 @@ public class OfferActivity extends Activity implements View.OnClickListener {
                             rlInfo02.setVisibility(View.GONE);
                         }
 
-                        String picArrStr1 = resMap.get("image").toString();
-                        LogU.i(TAG, "-----取出来的图片字符串为:" + picArrStr1);
-                        if (FuncUtil.isNotNullNoTrim(picArrStr1)) {
-                            LogU.i(TAG, "-----图片数组地址为:" + picArrStr1);
-                            final String picArrStr = picArrStr1.replace("|", ",");
+                        String rawPicStr = resMap.get("image").toString();
+                        LogU.i(TAG, "-----取出来的图片字符串为:" + rawPicStr);
+                        if (FuncUtil.isNotNullNoTrim(rawPicStr)) {
+                            LogU.i(TAG, "-----图片数组地址为:" + rawPicStr);
+                            final String picArrStr = rawPicStr.replace("|", ",");
                             if (FuncUtil.isNotNull(picArrStr)) {
                                 picsGridView.setVisibility(View.VISIBLE);
                                 final String[] picArr = picArrStr.split(",");
@@ -179,7 +179,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent,
                                                             View view, int position, long id) {
-                                        imageBrower(position, picArr);
+                                        imageBrowser(position, picArr);
                                     }
                                 });
                             } else {
@@ -226,7 +226,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
      * @param position
      * @param urls
      */
-    private void imageBrower(int position, String[] urls) {
+    private void imageBrowser(int position, String[] urls) {
         Intent intent = new Intent(instance, ImagePagerActivity.class);
         intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);

@@ -87,13 +87,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist);
         //初始化函数
-        innitView();
+        initView();
     }
 
     /**
      * 初始化页面元素和数据
      */
-    private void innitView() {
+    private void initView() {
         instance = this;
         //初始化进度条对话框
         dialog = new LoadingDialog(instance);
@@ -155,17 +155,15 @@ public class RegistActivity extends Activity implements View.OnClickListener {
      * 注意:4位随机数
      * */
     private String createRegistImgCode(){
-        String myCode ;
-        int flag ;
+        int digit ;
         StringBuilder buf = new StringBuilder();
 
         for (int i=0; i<4; i++){ //0-9生成
-            flag = (int) (Math.random() * 10);
-            buf.append(String.valueOf(flag));
+            digit = (int) (Math.random() * 10);
+            buf.append(digit);
         }
         //返回结果
-        myCode = buf.toString();
-        return myCode;
+        return buf.toString();
     }
 
     @Override
@@ -401,18 +399,16 @@ public class RegistActivity extends Activity implements View.OnClickListener {
      * return 随机6位数字
      * */
     private String getCodeNum() {
-        String myCode ;
-        int flag ;
+        int digit ;
         StringBuilder buf = new StringBuilder();
         SecureRandom random = new SecureRandom();
 
         for (int i=0; i<6; i++){ //0-9生成
-            flag = random.nextInt(10);
-            buf.append(String.valueOf(flag));
+            digit = random.nextInt(10);
+            buf.append(digit);
         }
         //返回结果
-        myCode = buf.toString();
-        return myCode;
+        return buf.toString();
     }
 
     /**

@@ -158,8 +158,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 		tvCusName.setText(serOrder.getOrderCustomerName());
 		tvOrderNum.setText(serOrder.getOrderNum());
 		/*剪切订单时间*/
-		String myStr=FuncUtil.cutFinishedOrderTimeStr(serOrder.getOrderDate());
-		tvOrderTime.setText(myStr);
+		tvOrderTime.setText(FuncUtil.cutFinishedOrderTimeStr(serOrder.getOrderDate()));
 		tvAddress.setText(serOrder.getOrderAddress());
 		tvDistrictName.setText(serOrder.getOrderDistrictName());
 		tvReachTime.setText(serOrder.getOrderReachTime());
@@ -174,13 +173,13 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 			btNotify.setClickable(false);
 			btNotify.setSelected(true);
 		}
-		String picArrStr1=serOrder.getOrderDesPics();
-		LogU.i(TAG,"-----取出来的图片字符串为:"+picArrStr1);
+		String rawPicStr=serOrder.getOrderDesPics();
+		LogU.i(TAG,"-----取出来的图片字符串为:"+rawPicStr);
 		/*不是空值*/
-		if(FuncUtil.isNotNullNoTrim(picArrStr1)){
-			LogU.i(TAG,"-----图片数组地址为:"+picArrStr1);
+		if(FuncUtil.isNotNullNoTrim(rawPicStr)){
+			LogU.i(TAG,"-----图片数组地址为:"+rawPicStr);
 			//把分隔符"|"换成","
-			String picArrStr=picArrStr1.replace("|", ",");
+			String picArrStr=rawPicStr.replace("|", ",");
 			//如果图片字符串不为空
 			if(FuncUtil.isNotNull(picArrStr)){
 				picsGridView.setVisibility(View.VISIBLE);
@@ -191,7 +190,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id){
-						imageBrower(position,picArr);
+						imageBrowser(position,picArr);
 						
 					}});			
 			}else{
@@ -200,7 +199,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 		}	
 	}
 	/*查看大图**/
-	private void imageBrower(int position,String[] urls) {
+	private void imageBrowser(int position,String[] urls) {
 		Intent intent = new Intent(instance, ImagePagerActivity.class);
 		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
@@ -312,8 +311,8 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 					JSONTokener jsonTokener=new JSONTokener(t.toString());
 					try {
 						JSONObject jsonObject=(JSONObject)jsonTokener.nextValue();
-						String startSerResult=jsonObject.getString("status");
-						if(!FuncUtil.isNullOrEmpty(startSerResult)&&startSerResult.equals("1")){
+						String status=jsonObject.getString("status");
+						if(!FuncUtil.isNullOrEmpty(status)&&status.equals("1")){
 							/*服务成功*/
 							btStartService.setText("提交维修金额");
 							/*设置订单状态为4*/
@@ -326,7 +325,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 							tv03.setTextColor(0xffff6666);
 							Intent intent=new Intent(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST);
 							sendBroadcast(intent);
-						}else if(!FuncUtil.isNullOrEmpty(startSerResult)&&startSerResult.equals("99")){
+						}else if(!FuncUtil.isNullOrEmpty(status)&&status.equals("99")){
 							String infoStr=jsonObject.getString("info").toString();
 							FuncUtil.showToast(instance, infoStr);
 							startActivity(new Intent(instance, LoginActivity.class));
@@ -369,9 +368,9 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 				}
 				//合格的值情况
 				String strManMoney=FuncUtil.getETContent(etManualMoney);
-				double dManM=Double.valueOf(strManMoney).doubleValue();
+				double dManM=Double.parseDouble(strManMoney);
 				String strMaterMoney=FuncUtil.getETContent(etMaterialMoney);
-				double dMaterM=Double.valueOf(strMaterMoney).doubleValue();				
+				double dMaterM=Double.parseDouble(strMaterMoney);				
 				LogU.i(TAG, "***11人工费dManM:"+dManM);
 				LogU.i(TAG, "***11材料费dMaterM:"+dMaterM);
 				LogU.i(TAG, "***11和值为:"+(dManM+dMaterM));
@@ -492,13 +491,13 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 			JSONTokener jsonTokener=new JSONTokener(t.toString());
 			try {
 				JSONObject jsonObject=(JSONObject)jsonTokener.nextValue();
-				String startSerResult=jsonObject.getString("status");
-				if(FuncUtil.isNotNullNoTrim(startSerResult)&&startSerResult.equals("1")){
+				String status=jsonObject.getString("status");
+				if(FuncUtil.isNotNullNoTrim(status)&&status.equals("1")){
 					/*通知成功*/
 					FuncUtil.showToast(instance, jsonObject.getString("info"));
 					btNotify.setClickable(false);
 					btNotify.setSelected(true);
-				}else if(FuncUtil.isNotNullNoTrim(startSerResult)&&startSerResult.equals("99")){
+				}else if(FuncUtil.isNotNullNoTrim(status)&&status.equals("99")){
 					String infoStr=jsonObject.getString("info").toString();
 					FuncUtil.showToast(instance, infoStr);
 					startActivity(new Intent(instance, LoginActivity.class));
