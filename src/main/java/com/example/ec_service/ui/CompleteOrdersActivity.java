@@ -135,8 +135,8 @@ public class CompleteOrdersActivity extends Activity {
 					if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
 						String dataStr = jsonObject.getString("data").toString();
 						if (FuncUtil.isNotNullNoTrim(dataStr)) {
-							JSONTokener jsonTokener1 = new JSONTokener(dataStr);
-							jsonArr = (JSONArray) jsonTokener1.nextValue();
+							JSONTokener dataTokener = new JSONTokener(dataStr);
+							jsonArr = (JSONArray) dataTokener.nextValue();
 							try {
 								for (int j = 0; j < jsonArr.length(); j++) {
 									Order myOrder = new Order();

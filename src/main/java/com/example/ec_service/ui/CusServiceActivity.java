@@ -92,10 +92,10 @@ public class CusServiceActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void initDialogView(Dialog dialog2) {
-		btCall = (Button) dialog2.findViewById(R.id.bt_pop_cs_dialog_call);
-		btCancel = (Button) dialog2.findViewById(R.id.bt_pop_cs_dialog_cancel);
-		tvPhoneNum = (TextView) dialog2.findViewById(R.id.tv_cs_phoneNum);
+	private void initDialogView(Dialog myDialog) {
+		btCall = (Button) myDialog.findViewById(R.id.bt_pop_cs_dialog_call);
+		btCancel = (Button) myDialog.findViewById(R.id.bt_pop_cs_dialog_cancel);
+		tvPhoneNum = (TextView) myDialog.findViewById(R.id.tv_cs_phoneNum);
 		btCall.setOnClickListener(this);
 		btCancel.setOnClickListener(this);
 		tvPhoneNum.setText(csName + " : " + phoneNum);
@@ -121,9 +121,9 @@ public class CusServiceActivity extends Activity implements OnClickListener {
 							// 返回成功，解析数据
 							if (statusRes.equals("1")) {
 								String dataStr = jsonObject.getString("data");
-								JSONTokener jsonTokener1 = new JSONTokener(
+								JSONTokener dataTokener = new JSONTokener(
 										dataStr);
-								JSONArray csArr = (JSONArray) jsonTokener1
+								JSONArray csArr = (JSONArray) dataTokener
 										.nextValue();
 								csList = new ArrayList<CusService>();
 								for (int i = 0; i < csArr.length(); i++) {

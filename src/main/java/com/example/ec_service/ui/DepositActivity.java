@@ -119,9 +119,9 @@ public class DepositActivity extends Activity implements OnClickListener {
 							if (!FuncUtil.isNullOrEmpty(res)
 									&& res.equals("1")) {// 获取成功
 								String dataStr = jsonObject.getString("data");
-								JSONTokener jsonTokener1 = new JSONTokener(
+								JSONTokener dataTokener = new JSONTokener(
 										dataStr);
-								jsonObject = (JSONObject) jsonTokener1
+								jsonObject = (JSONObject) dataTokener
 										.nextValue();
 
 								String depositStr = jsonObject

@@ -442,8 +442,8 @@ public class MineActivity extends Activity implements View.OnClickListener {
 						String res = jsonObject.getString("status");
 						if (!FuncUtil.isNullOrEmpty(res) && res.equals("1")) {
 							String dataStr = jsonObject.getString("data");
-							JSONTokener jsonTokener1 = new JSONTokener(dataStr);
-							jsonObject = (JSONObject) jsonTokener1.nextValue();
+							JSONTokener dataTokener = new JSONTokener(dataStr);
+							jsonObject = (JSONObject) dataTokener.nextValue();
 							
 							if(jsonObject.getString("isreciveorder").equals("0")){
 								ivRushOrderSelector.setSelected(false);

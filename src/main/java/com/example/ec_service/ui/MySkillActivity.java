@@ -35,13 +35,13 @@ public class MySkillActivity extends Activity {
 		instance = this;
 
 		getIntent().getStringExtra("skilslName");
-		String skilslName = "管道维修";
+		String skillName = "管道维修";
 
 		btBack = (RelativeLayout) findViewById(R.id.rl_mySkill_back);
 		rlSkillDetail = (RelativeLayout) findViewById(R.id.rl_mySkill_skillDetail);
 
 		tvMySkillName = (TextView) findViewById(R.id.tv_mySkill_skillsName);
-		tvMySkillName.setText(skilslName);
+		tvMySkillName.setText(skillName);
 
 		btBack.setOnClickListener(new View.OnClickListener() {
 

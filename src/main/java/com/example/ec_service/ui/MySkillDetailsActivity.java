@@ -116,18 +116,18 @@ public class MySkillDetailsActivity extends Activity implements View.OnClickList
 									&& getInfoStatus.equals("1")) {
 								String dataObjStr = jsonObject.getString("data").toString();
 								LogU.i(TAG, "data的____数据为dataObjStr:" + dataObjStr);
-								JSONTokener jsonTokener1 = new JSONTokener(dataObjStr);
-								JSONObject jsonDataObj = (JSONObject) jsonTokener1.nextValue();
+								JSONTokener dataTokener = new JSONTokener(dataObjStr);
+								JSONObject jsonDataObj = (JSONObject) dataTokener.nextValue();
 								
 								//cat：子集名称（必须存在，否则按数据异常处理）
 								jsonDataObj.getString("cat");
 								
 								//数据--处理明细
-								String skillItem = jsonDataObj.getString("skill");
-								if (FuncUtil.isNotNull(skillItem)) {
+								String skillsStr = jsonDataObj.getString("skill");
+								if (FuncUtil.isNotNull(skillsStr)) {
 									ArrayList<MySkillItem> mySkillItemsList = new ArrayList<MySkillItem>();
-									JSONTokener jsonTokener2 = new JSONTokener(skillItem);
-									JSONArray jsonArr = (JSONArray) jsonTokener2.nextValue();
+									JSONTokener skillsTokener = new JSONTokener(skillsStr);
+									JSONArray jsonArr = (JSONArray) skillsTokener.nextValue();
 									for (int i = 0; i < jsonArr.length(); i++) {
 										MySkillItem mySkillItem = new MySkillItem();
 										JSONObject jsonObj = jsonArr.getJSONObject(i);

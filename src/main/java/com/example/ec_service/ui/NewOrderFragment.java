@@ -130,8 +130,8 @@ public class NewOrderFragment extends Fragment {
 								LogU.i(TAG, "data的____数据为dataStr:" + dataStr);
 								if (FuncUtil.isNotNullNoTrim(dataStr)) {
 									ArrayList<Order> myOrderList = new ArrayList<Order>();
-									JSONTokener jsonTokener1 = new JSONTokener(dataStr);
-									JSONArray jsonArr = (JSONArray) jsonTokener1.nextValue();
+									JSONTokener dataTokener = new JSONTokener(dataStr);
+									JSONArray jsonArr = (JSONArray) dataTokener.nextValue();
 									try {
 										for (int i = 0; i < jsonArr.length(); i++) {
 											Order myOrder = new Order();

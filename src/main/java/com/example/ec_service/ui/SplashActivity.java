@@ -61,14 +61,14 @@ public class SplashActivity extends Activity
 		isFirstIn = preferences.getBoolean("isFirstIn", true);
 		if (!isFirstIn)
 		{
-			mHandler01.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
+			mSplashHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
 		} else
 		{
-			mHandler01.sendEmptyMessageDelayed(GO_GUIDE, SPLASH_DELAY_MILLIS);
+			mSplashHandler.sendEmptyMessageDelayed(GO_GUIDE, SPLASH_DELAY_MILLIS);
 		}
 	}
 
-	private Handler mHandler01 = new Handler()
+	private Handler mSplashHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -300,7 +300,7 @@ public class SplashActivity extends Activity
 	{
 		super.onDestroy();
 		// 按返回键退出后不再跳转
-		mHandler01.removeCallbacksAndMessages(null);
+		mSplashHandler.removeCallbacksAndMessages(null);
 	}
 
 }

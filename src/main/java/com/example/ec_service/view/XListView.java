@@ -19,7 +19,7 @@ import com.example.ec_service.R;
  */
 public class XListView extends ListView {
 
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private LinearLayout mHeaderView;
 	private TextView mHeaderHint;
@@ -116,7 +116,7 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
-				setHeaderHeight((int) (height + deltaY / OFFSET_RADIO));
+				setHeaderHeight((int) (height + deltaY / OFFSET_RATIO));
 				setSelection(0);
 			}
 			break;
