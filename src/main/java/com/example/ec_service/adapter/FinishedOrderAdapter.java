@@ -16,7 +16,6 @@ import com.example.ec_service.utils.Consts;
 import com.example.ec_service.view.RoundImageView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class FinishedOrderAdapter extends BaseAdapter {
@@ -169,8 +168,7 @@ public class FinishedOrderAdapter extends BaseAdapter {
 					Intent i = new Intent(context,
 							ChangeChargeActivity2.class);
 					Bundle b = new Bundle();
-					// The cast throws at run time if Order does not implement Serializable.
-					b.putSerializable("finishedOrder", (Serializable) list.get(position));
+					b.putSerializable("finishedOrder", list.get(position));
 					i.putExtras(b);
 					context.startActivity(i);
 				}

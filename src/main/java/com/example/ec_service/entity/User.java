@@ -19,10 +19,6 @@ public class User implements Serializable {
 	private String userServiceRating;//服务效果 评分
 	private String userServiceAttitude;//服务态度 评分
 	
-	/**
-	 * This field keeps whichever row holder getView touched last, and the click listener reads the
-	 * remove button's id through it.
-	 */
 	public User(){}
 	/**
 	 * The parameters follow the same order as the fields, and the count of finished orders is the

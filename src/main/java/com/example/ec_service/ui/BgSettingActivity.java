@@ -94,7 +94,7 @@ public class BgSettingActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PHOTO:// 拍照
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				File filePath = new File(Environment.getExternalStorageDirectory() + "/home_bg.jpg");
 				cropPhoto(Uri.fromFile(filePath));
 			}
@@ -107,8 +107,8 @@ public class BgSettingActivity extends Activity implements View.OnClickListener
 		case REQUEST_PIC_CODE:// 裁剪后的图片
 			if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PIC_CODE&& null != data) {
 				//去除拍照所带其他，只保留图片
-				Bitmap idPic01 = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
-				if(idPic01!=null && copyPic(idPic01)){//说明设置完背景
+				Bitmap bgBitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
+				if(bgBitmap!=null && copyPic(bgBitmap)){//说明设置完背景
 					SetBackgroundImage.saveBackground(instance, "bg4");
 				}
 			}

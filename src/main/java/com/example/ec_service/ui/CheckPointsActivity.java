@@ -74,13 +74,13 @@ public class CheckPointsActivity extends Activity {
 		tvFinishedOrdersNum = (TextView) findViewById(R.id.tv_checkPoints_finishedOrdersNum);
 
 		rbSatisfiedLevel = (RatingBar) findViewById(R.id.rb_checkPoints_satisfiedLevel);
-		rbSatisfiedLevel.setStepSize((float) 0.5);
+		rbSatisfiedLevel.setStepSize(0.5f);
 		rbReachSpeed = (RatingBar) findViewById(R.id.rb_checkPoints_reachSpeed);
-		rbReachSpeed.setStepSize((float) 0.5);
+		rbReachSpeed.setStepSize(0.5f);
 		rbServiceLevel = (RatingBar) findViewById(R.id.rb_checkPoints_serviceLevel);
-		rbServiceLevel.setStepSize((float) 0.5);
+		rbServiceLevel.setStepSize(0.5f);
 		rbServiceAttitude = (RatingBar) findViewById(R.id.rb_checkPoints_serviceAttitude);
-		rbServiceAttitude.setStepSize((float) 0.5);
+		rbServiceAttitude.setStepSize(0.5f);
 
 		btBack = (LinearLayout) findViewById(R.id.ll_checkPoints_back);
 		btBack.setOnClickListener(new View.OnClickListener() {
@@ -130,9 +130,9 @@ public class CheckPointsActivity extends Activity {
 							LogU.i(TAG, "头像无地址！");
 						}
 
-						float flastSatisfiedLevel = Float.parseFloat(jsonDataObj.getString("satisfaction"));
-						LogU.i(TAG, "flastSatisfiedLevel:" + flastSatisfiedLevel);
-						rbSatisfiedLevel.setRating(flastSatisfiedLevel);
+						float satisfiedLevel = Float.parseFloat(jsonDataObj.getString("satisfaction"));
+						LogU.i(TAG, "satisfiedLevel:" + satisfiedLevel);
+						rbSatisfiedLevel.setRating(satisfiedLevel);
 						rbReachSpeed.setRating(Float.parseFloat(jsonDataObj.getString("speed")));
 						rbServiceLevel.setRating(Float.parseFloat(jsonDataObj.getString("service")));
 						rbServiceAttitude.setRating(Float.parseFloat(jsonDataObj.getString("manners")));

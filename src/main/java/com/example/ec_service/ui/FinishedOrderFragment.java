@@ -227,7 +227,6 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 	 */
 	private void onLoad() {
 		lvFinishedOrder.stopRefresh();
-		TimeUtil.getCurrentTime();
 		lvFinishedOrder.setRefreshTime(TimeUtil.getCurrentTime());
 	}
 

@@ -21,7 +21,6 @@ import com.example.ec_service.utils.FuncUtil;
 import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.LogU;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.co.recruit_lifestyle.android.widget.WaveSwipeRefreshLayout;
@@ -87,7 +86,7 @@ public class GotOrderFragment extends Fragment {
 				// 页面跳转
 				Intent intent = new Intent(getActivity(), StartSerActivity.class);
 				Bundle b = new Bundle();
-				b.putSerializable("gotOrderInfo", (Serializable) myOrderList.get(position));
+				b.putSerializable("gotOrderInfo", myOrderList.get(position));
 				intent.putExtras(b);
 				startActivity(intent);
 			}
@@ -161,10 +160,10 @@ public class GotOrderFragment extends Fragment {
 								// 检查数据是否有值
 								if (FuncUtil.isNotNullNoTrim(dataStr)) {
 									// JSON解析array数据
-									JSONTokener jsonTokener1 = new JSONTokener(
+									JSONTokener dataTokener = new JSONTokener(
 											dataStr);
 									// JSON数组对象(循环显示)
-									JSONArray jsonArr = (JSONArray) jsonTokener1
+									JSONArray jsonArr = (JSONArray) dataTokener
 											.nextValue();
 									// 解析JSON数组中的数据
 									try {

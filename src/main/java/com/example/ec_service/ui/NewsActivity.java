@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -69,7 +70,7 @@ public class NewsActivity extends Activity {
         btBack = (LinearLayout) this.findViewById(R.id.ll_news_back);
 
         lvNews = (ListView) this.findViewById(R.id.lv_news);
-        lvNews.setSelector(new ColorDrawable(0));// 不显示点击item时的背景
+        lvNews.setSelector(new ColorDrawable(Color.TRANSPARENT));// 不显示点击item时的背景
 
         btBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,8 +118,8 @@ public class NewsActivity extends Activity {
                         ArrayList<News> myNewsList = new ArrayList<News>();
                         String dataStr = jsonObject.getString("data").toString();
                         if (FuncUtil.isNotNullNoTrim(dataStr)) {
-                            JSONTokener jsonTokener1 = new JSONTokener(dataStr);
-                            JSONArray jsonArr = (JSONArray) jsonTokener1.nextValue();
+                            JSONTokener dataTokener = new JSONTokener(dataStr);
+                            JSONArray jsonArr = (JSONArray) dataTokener.nextValue();
                             for (int j = 0; j < jsonArr.length(); j++) {
                                 News myNews = new News();
                                 JSONObject dataObj = jsonArr.getJSONObject(j);

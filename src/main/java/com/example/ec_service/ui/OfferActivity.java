@@ -82,7 +82,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 
         // 图片
         picsGridView = (NoScrollGridView) this.findViewById(R.id.gv_offer_images);
-        picsGridView.setSelector(new ColorDrawable(0));// 不显示点击item时的背景
+        picsGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 不显示点击item时的背景
 
         ivCusHeader = (RoundImageView) this.findViewById(R.id.iv_offer_cusHeader);
         tvCusName = (TextView) this.findViewById(R.id.tv_offer_cusName);

@@ -2,6 +2,7 @@ package com.example.ec_service.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -62,13 +63,13 @@ public class SkillDetailItemsActivity extends Activity implements OnClickListene
 		btBack=(LinearLayout) findViewById(R.id.ll_skillDetail_items_back);
 		btSure=(Button) findViewById(R.id.bt_skillDetail_items_sure);
 		gvSkillJiaDian=(GridView) findViewById(R.id.gv_skillDetail_items_back);
-		gvSkillJiaDian.setSelector(new ColorDrawable(0));// 去掉gridview的item选中背景色
+		gvSkillJiaDian.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉gridview的item选中背景色
 		btBack.setOnClickListener(this);
 		btSure.setOnClickListener(this);
 		gvSkillJiaDian.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				adapter.changeState(position);
 			}
 		});
@@ -101,8 +102,8 @@ public class SkillDetailItemsActivity extends Activity implements OnClickListene
 					LogU.i(TAG, "myResult的结果为:"+statusRes);
 					if(statusRes.equals("1")){
 						String dataStr=jsonObject.getString("data");
-						JSONTokener jsonTokener1=new JSONTokener(dataStr);
-						JSONArray stArr=(JSONArray) jsonTokener1.nextValue();
+						JSONTokener dataTokener=new JSONTokener(dataStr);
+						JSONArray stArr=(JSONArray) dataTokener.nextValue();
 						selItemsList=new ArrayList<String>();
 						selItemsIDs=new ArrayList<Integer>();
 						for(int i=0;i<stArr.length();i++){

@@ -2,6 +2,7 @@ package com.example.ec_service.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +33,7 @@ import org.json.JSONTokener;
 public class SkillTypesActivity extends Activity implements OnClickListener {
 
 	private LinearLayout btBack;
-	private GridView gvSkillsAccount;
+	private GridView gvSkillTypes;
 	private SkillTypesAdapter adapter;
 	private ArrayList<SkillType> stList;
 	static SkillTypesActivity myActivity;
@@ -50,11 +51,11 @@ public class SkillTypesActivity extends Activity implements OnClickListener {
 		myActivity=SkillTypesActivity.this;
 		dialog=new LoadingDialog(myActivity);
 		dialog.setText("正在获取信息，请稍后...");
-		gvSkillsAccount=(GridView) findViewById(R.id.gv_skillTypes);
+		gvSkillTypes=(GridView) findViewById(R.id.gv_skillTypes);
 		btBack=(LinearLayout) findViewById(R.id.rl_skillTypes_back);
 		btBack.setOnClickListener(this);
-		gvSkillsAccount.setSelector(new ColorDrawable(0));// 去掉gridview的item选中背景色
-		gvSkillsAccount.setOnItemClickListener(new OnItemClickListener() {
+		gvSkillTypes.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉gridview的item选中背景色
+		gvSkillTypes.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -92,8 +93,8 @@ public class SkillTypesActivity extends Activity implements OnClickListener {
 					LogU.i(TAG, "myResult的结果为:"+statusRes);
 					if(statusRes.equals("1")){
 						String dataStr=jsonObject.getString("data");
-						JSONTokener jsonTokener1=new JSONTokener(dataStr);
-						JSONArray stArr=(JSONArray) jsonTokener1.nextValue();
+						JSONTokener dataTokener=new JSONTokener(dataStr);
+						JSONArray stArr=(JSONArray) dataTokener.nextValue();
 						stList=new ArrayList<SkillType>();
 						for(int i=0;i<stArr.length();i++){
 							JSONObject stObj=stArr.getJSONObject(i);
@@ -104,7 +105,7 @@ public class SkillTypesActivity extends Activity implements OnClickListener {
 							stList.add(st);
 						}
 						adapter=new SkillTypesAdapter(stList,myActivity);
-						gvSkillsAccount.setAdapter(adapter);
+						gvSkillTypes.setAdapter(adapter);
 					}else if(!FuncUtil.isNullOrEmpty(statusRes)&&statusRes.equals("99")){
 						String infoStr=jsonObject.getString("info").toString();
 						FuncUtil.showToast(SkillTypesActivity.this, infoStr);
