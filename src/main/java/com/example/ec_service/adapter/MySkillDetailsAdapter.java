@@ -216,7 +216,7 @@ public class MySkillDetailsAdapter extends BaseAdapter {
 					String getInfoStatus = jsonObject.getString("status");
 					//成功
 					if(!FuncUtil.isNullOrEmpty(getInfoStatus) && getInfoStatus.equals("1")){
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(context, infoStr);
 						//移除mySkillItemName
 						list.remove(itemPosition);
@@ -229,7 +229,7 @@ public class MySkillDetailsAdapter extends BaseAdapter {
 						context.sendBroadcast(intent);
 					//登录已过期或未登录
 					}else if(!FuncUtil.isNullOrEmpty(getInfoStatus) && getInfoStatus.equals("99")){
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(context, infoStr);
 						//启动LoginActivity界面
 						context.startActivity(new Intent(context, LoginActivity.class));
@@ -240,7 +240,7 @@ public class MySkillDetailsAdapter extends BaseAdapter {
 							MineActivity.instance.finish();
 						}//错误码为99，说明未登录或登录已过期，此时关闭首页和我的界面
 					}else{//失败
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(context, infoStr);
 					}
 				} catch (Exception e) {

@@ -71,7 +71,7 @@ public class MyService extends Service {
 					LogU.i(TAG, "33新订单个数解析结果为:"+jsonObject.toString());
 					String status = jsonObject.getString("status");
 					if(status.equals("1")){
-						String data = jsonObject.getString("data").toString();
+						String data = jsonObject.getString("data");
 						LogU.i(TAG, "44新订单data解析为:"+data);
 						if(data != null && FuncUtil.isNotNull(data)){
 							if(!data.equals("0")){
@@ -113,7 +113,7 @@ public class MyService extends Service {
 					LogU.i(TAG, "3未读消息解析结果为:"+jsonObject.toString());
 					String status = jsonObject.getString("status");
 					if(status.equals("1")){
-						String data = jsonObject.getString("data").toString();
+						String data = jsonObject.getString("data");
 						LogU.i(TAG, "4未读消息data解析为:"+data);
 						if(data != null && FuncUtil.isNotNull(data)){
 							if(!data.equals("0")){

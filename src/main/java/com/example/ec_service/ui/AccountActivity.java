@@ -174,7 +174,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 					if (!FuncUtil.isNullOrEmpty(res) && res.equals("1")) {
 						FuncUtil.showToast(instance, "亲，验证码已发送，注意查收短信！");
 					} else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {
@@ -215,7 +215,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 						spBank.refreshData(bankList, 0);
 						showBankList();
 					} else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {
@@ -269,7 +269,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 						sendBroadcast(new Intent(ApplicationData.instance.REFRESH_DATA));
 						finish();
 					} else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						if (MineActivity.instance != null) {
@@ -280,7 +280,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 						}
 						finish();
 					} else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

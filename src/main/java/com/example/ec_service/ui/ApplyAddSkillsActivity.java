@@ -123,12 +123,12 @@ public class ApplyAddSkillsActivity extends Activity implements View.OnClickList
 					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 					String getInfoStatus =  jsonObject.getString("status");
 					if(!FuncUtil.isNullOrEmpty(getInfoStatus)&&getInfoStatus.equals("1")){//提交成功
-						String infoStr =  jsonObject.getString("info").toString();
+						String infoStr =  jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						//返回上一页面
 						finish();
 					}else if(!FuncUtil.isNullOrEmpty(getInfoStatus)&&getInfoStatus.equals("99")){
-						String infoStr =  jsonObject.getString("info").toString();
+						String infoStr =  jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						//直接跳到登录页
 						startActivity(new Intent(instance, LoginActivity.class));
@@ -140,7 +140,7 @@ public class ApplyAddSkillsActivity extends Activity implements View.OnClickList
 							MineActivity.instance.finish();
 						finish();
 					} else{
-						String infoStr =  jsonObject.getString("info").toString();
+						String infoStr =  jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

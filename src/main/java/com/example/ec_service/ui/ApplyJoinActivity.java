@@ -344,7 +344,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 						dealImages(resMap);
 						
 					} else if (!FuncUtil.isNullOrEmpty(statusStr) && statusStr.equals("99")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						// 跳转到登陆界面
 						startActivity(new Intent(instance, LoginActivity.class));
@@ -353,7 +353,7 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 						}
 						finish();
 					} else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {
@@ -755,14 +755,14 @@ public class ApplyJoinActivity extends Activity implements View.OnClickListener 
 					jsonObject = (JSONObject) jsonTokener.nextValue();
 					String status = jsonObject.getString("status");
 					if (FuncUtil.isNotNullNoTrim(status) && status.equals("1")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						//发送广播
 						Intent intent = new Intent(ApplicationData.instance.REFRESH_DATA);
 						sendBroadcast(intent);
 						finish();
 					} else if (FuncUtil.isNotNullNoTrim(status) && status.equals("99")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						// 跳转到登陆界面
 						startActivity(new Intent(instance, LoginActivity.class));

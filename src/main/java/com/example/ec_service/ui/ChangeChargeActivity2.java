@@ -119,7 +119,7 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 						sendBroadcast(new Intent(ApplicationData.instance.REFRESH_FINISHED_ORDERS_LIST));
 						finish();
 					} else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						if (HomeActivity.instance != null) {
@@ -127,7 +127,7 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 						}
 						finish();
 					} else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

@@ -106,7 +106,7 @@ public class ChangeNickNameActivity extends Activity implements View.OnClickList
 						sendBroadcast(intent);
 						finish();
 					}else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						if (MineActivity.instance != null) {
@@ -117,7 +117,7 @@ public class ChangeNickNameActivity extends Activity implements View.OnClickList
 						}
 						finish();
 					}else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

@@ -150,7 +150,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, "修改失败，" + infoStr);
 					}else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						if (MineActivity.instance != null) {
@@ -161,7 +161,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 						}
 						finish();
 					}else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

@@ -125,7 +125,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 						FuncUtil.showToast(instance, "更改密码成功！");
 						finish();
 					}else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						if (MineActivity.instance != null) {
@@ -136,7 +136,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 						}
 						finish();
 					}else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

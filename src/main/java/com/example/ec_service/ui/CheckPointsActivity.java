@@ -137,7 +137,7 @@ public class CheckPointsActivity extends Activity {
 						rbServiceLevel.setRating(Float.parseFloat(jsonDataObj.getString("service")));
 						rbServiceAttitude.setRating(Float.parseFloat(jsonDataObj.getString("manners")));
 					} else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						if (MineActivity.instance != null) {
@@ -148,7 +148,7 @@ public class CheckPointsActivity extends Activity {
 						}
 						finish();
 					} else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

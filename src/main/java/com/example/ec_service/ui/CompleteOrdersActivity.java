@@ -133,7 +133,7 @@ public class CompleteOrdersActivity extends Activity {
 					jsonObject = (JSONObject) jsonTokener.nextValue();
 					String status = jsonObject.getString("status");
 					if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
-						String dataStr = jsonObject.getString("data").toString();
+						String dataStr = jsonObject.getString("data");
 						if (FuncUtil.isNotNullNoTrim(dataStr)) {
 							JSONTokener dataTokener = new JSONTokener(dataStr);
 							jsonArr = (JSONArray) dataTokener.nextValue();
@@ -169,14 +169,14 @@ public class CompleteOrdersActivity extends Activity {
 							FuncUtil.showToast(instance, "暂无数据");
 						}
 					} else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						if (null != HomeActivity.instance) {
 							HomeActivity.instance.finish();
 						}
 					} else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						mListview.setAdapter(new FinishedOrderAdapter(new ArrayList<Order>(), instance));
 					}

@@ -137,8 +137,7 @@ public class CusServiceActivity extends Activity implements OnClickListener {
 								lvCusService.setAdapter(adapter);
 							} else if (!FuncUtil.isNullOrEmpty(statusRes)
 									&& statusRes.equals("99")) {// 用户token失效，重新登录后再操作数据
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance,
 										LoginActivity.class));
@@ -150,8 +149,7 @@ public class CusServiceActivity extends Activity implements OnClickListener {
 								}
 								finish();
 							} else {
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 						} catch (Exception e) {

@@ -140,8 +140,7 @@ public class DepositActivity extends Activity implements OnClickListener {
 										+ jsonObject.getString("skill"));
 							} else if (!FuncUtil.isNullOrEmpty(res)
 									&& res.equals("99")) {// 用户token失效，重新登录后再操作数据
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance,
 										LoginActivity.class));
@@ -149,8 +148,7 @@ public class DepositActivity extends Activity implements OnClickListener {
 								MineActivity.instance.finish();
 								instance.finish();
 							} else {
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 						} catch (Exception e) {
@@ -283,8 +281,7 @@ public class DepositActivity extends Activity implements OnClickListener {
 								startActivity(intent);
 							} else if (!FuncUtil.isNullOrEmpty(res)
 									&& res.equals("99")) {// 用户token失效，重新登录后再操作数据
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance,
 										LoginActivity.class));
@@ -292,8 +289,7 @@ public class DepositActivity extends Activity implements OnClickListener {
 								MineActivity.instance.finish();
 								instance.finish();
 							} else {
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 						} catch (Exception e) {
@@ -340,8 +336,7 @@ public class DepositActivity extends Activity implements OnClickListener {
 										.get("sign").toString());
 							} else if (!FuncUtil.isNullOrEmpty(res)
 									&& res.equals("99")) {// 用户token失效，重新登录后再操作数据
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance,
 										LoginActivity.class));
@@ -349,8 +344,7 @@ public class DepositActivity extends Activity implements OnClickListener {
 								MineActivity.instance.finish();
 								instance.finish();
 							} else {
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 						} catch (Exception e) {

@@ -124,7 +124,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 							String status = jsonObject.getString("status");
 
 							if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
-								String dataStr = jsonObject.getString("data").toString();
+								String dataStr = jsonObject.getString("data");
 
 								if (FuncUtil.isNotNull(dataStr)){
 
@@ -158,14 +158,14 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 								lvFinishedOrder.setAdapter(finishedOrderAdapter);
 
 							} else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance, LoginActivity.class));
 								if (HomeActivity.instance != null) {
 									HomeActivity.instance.finish();
 								}
 							} else {
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 						} catch (Exception e) {
@@ -263,7 +263,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 							String status = jsonObject.getString("status");//{"status":"1"}
 
 							if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
-								String dataStr = jsonObject.getString("data").toString();
+								String dataStr = jsonObject.getString("data");
 
 								if (FuncUtil.isNotNull(dataStr)){
 
@@ -298,7 +298,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 								lvFinishedOrder.setAdapter(finishedOrderAdapter);
 
 							} else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance, LoginActivity.class));
 								if (HomeActivity.instance != null) {

@@ -143,7 +143,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 									//验证码已重发，留在本页输入新的验证码
 								}else{
 									//服务器返回的提示信息
-									String infoStr = jsonObject.getString("info").toString();
+									String infoStr = jsonObject.getString("info");
 									//toast提示
 									FuncUtil.showToast(instance, infoStr);
 								}

@@ -153,8 +153,7 @@ public class GotOrderFragment extends Fragment {
 							if (!FuncUtil.isNullOrEmpty(status)
 									&& status.equals("1")) {
 								// 解析出data
-								String dataStr = jsonObject.getString("data")
-										.toString();
+								String dataStr = jsonObject.getString("data");
 								// 记录结果
 								LogU.i(TAG, "data的数据为dataStr:" + dataStr);
 								// 检查数据是否有值
@@ -224,8 +223,7 @@ public class GotOrderFragment extends Fragment {
 							} else if (!FuncUtil.isNullOrEmpty(status)
 									&& status.equals("99")) {
 								// 服务器返回的提示信息
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								// toast提示
 								FuncUtil.showToast(instance, infoStr);
 								// 页面跳转,登录页
@@ -240,8 +238,7 @@ public class GotOrderFragment extends Fragment {
 								lvGotOrder.setAdapter(new GotOrderAdapter(
 										new ArrayList<Order>(), instance));
 								// 服务器返回的提示信息
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								// toast提示
 								FuncUtil.showToast(instance, infoStr);
 							}

@@ -228,12 +228,12 @@ public class HomeActivity extends FragmentActivity {
 						);
 					} else if (!FuncUtil.isNullOrEmpty(res)
 							&& res.equals("99")) {// session过期,需要重新登录
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						finish();
 					} else {
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

@@ -178,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         LogU.i(TAG, "status为1111111");
                         FuncUtil.showToast(instance, "登录成功！");
                         //将data下面的所有字段封装成一个Map存起来
-                        String dataStr = jsonObject.getString("data").toString();
+                        String dataStr = jsonObject.getString("data");
                         Map<String, Object> resMap = JsonUtil.getMap(dataStr);
                         LogU.i(TAG, "resMap的大小为:" + resMap.size());
 

@@ -249,13 +249,13 @@ public class MineActivity extends Activity implements View.OnClickListener {
 							skillIDStr = typeList[0];
 							
 						} else if(!FuncUtil.isNullOrEmpty(res) && res.equals("99")){
-							String infoStr = jsonObject.getString("info").toString();
+							String infoStr = jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 							startActivity(new Intent(instance, LoginActivity.class));
 							HomeActivity.instance.finish();
 							finish();
 						}else{
-							String infoStr = jsonObject.getString("info").toString();
+							String infoStr = jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 						}
 					} catch (Exception e) {
@@ -453,13 +453,13 @@ public class MineActivity extends Activity implements View.OnClickListener {
 								FuncUtil.showToast(instance, "接单状态开启");
 							}
 						} else if(!FuncUtil.isNullOrEmpty(res) && res.equals("99")){
-							String infoStr = jsonObject.getString("info").toString();
+							String infoStr = jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 							startActivity(new Intent(instance, LoginActivity.class));
 							HomeActivity.instance.finish();
 							finish();
 						}else{
-							String infoStr = jsonObject.getString("info").toString();
+							String infoStr = jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 						}
 					} catch (Exception e) {
@@ -550,13 +550,13 @@ public class MineActivity extends Activity implements View.OnClickListener {
 							tvCashOutInfo.setText("已申请提现 "+FuncUtil.getETContent(etMoneyNum)+" 元");
 							tvCashOutInfo.setVisibility(View.VISIBLE);
 						} else if(!FuncUtil.isNullOrEmpty(res) && res.equals("99")){
-							String infoStr = jsonObject.getString("info").toString();
+							String infoStr = jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 							startActivity(new Intent(instance, LoginActivity.class));
 							HomeActivity.instance.finish();
 							finish();
 						}else{
-							String infoStr = jsonObject.getString("info").toString();
+							String infoStr = jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 						}
 					} catch (Exception e) {
@@ -674,13 +674,13 @@ public class MineActivity extends Activity implements View.OnClickListener {
 								resDataMap.get("packageValue").toString(),
 								resDataMap.get("sign").toString());
 					} else if(!FuncUtil.isNullOrEmpty(res) && res.equals("99")){
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						HomeActivity.instance.finish();
 						finish();
 					}else{
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {
@@ -784,13 +784,13 @@ public class MineActivity extends Activity implements View.OnClickListener {
 			            startActivity(intent);
 			            
 					} else if(!FuncUtil.isNullOrEmpty(res) && res.equals("99")){
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance, LoginActivity.class));
 						HomeActivity.instance.finish();
 						finish();
 					}else{
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

@@ -161,8 +161,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 										.getRealName(instance));
 							} else if (!FuncUtil.isNullOrEmpty(res)
 									&& res.equals("99")) {
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance,
 										LoginActivity.class));
@@ -175,8 +174,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 								}
 								finish();
 							} else {
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 
@@ -355,8 +353,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 								sendBroadcast(intent);
 							} else if (!FuncUtil.isNullOrEmpty(res)
 									&& res.equals("99")) {
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance,
 										LoginActivity.class));
@@ -369,8 +366,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 								}
 								finish();
 							} else {
-								String infoStr = jsonObject.getString("info")
-										.toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 

@@ -114,7 +114,7 @@ public class MySkillDetailsActivity extends Activity implements View.OnClickList
 							//1:成功，99：session过期或失效
 							if (!FuncUtil.isNullOrEmpty(getInfoStatus)
 									&& getInfoStatus.equals("1")) {
-								String dataObjStr = jsonObject.getString("data").toString();
+								String dataObjStr = jsonObject.getString("data");
 								LogU.i(TAG, "data的____数据为dataObjStr:" + dataObjStr);
 								JSONTokener dataTokener = new JSONTokener(dataObjStr);
 								JSONObject jsonDataObj = (JSONObject) dataTokener.nextValue();
@@ -142,7 +142,7 @@ public class MySkillDetailsActivity extends Activity implements View.OnClickList
 								}
 							} else if (!FuncUtil.isNullOrEmpty(getInfoStatus)
 									&& getInfoStatus.equals("99")) {
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance, LoginActivity.class));
 								if (HomeActivity.instance != null) {
@@ -153,7 +153,7 @@ public class MySkillDetailsActivity extends Activity implements View.OnClickList
 								}
 								finish();
 							} else {
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 						} catch (Exception e) {

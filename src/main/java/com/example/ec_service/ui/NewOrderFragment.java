@@ -126,7 +126,7 @@ public class NewOrderFragment extends Fragment {
 							JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 							String status = jsonObject.getString("status");
 							if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
-								String dataStr = jsonObject.getString("data").toString();
+								String dataStr = jsonObject.getString("data");
 								LogU.i(TAG, "data的____数据为dataStr:" + dataStr);
 								if (FuncUtil.isNotNullNoTrim(dataStr)) {
 									ArrayList<Order> myOrderList = new ArrayList<Order>();
@@ -158,7 +158,7 @@ public class NewOrderFragment extends Fragment {
 								}
 							} else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {//99--需要重新登录
 								lvNewOrder.setAdapter(new NewOrderAdapter(null, instance));
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance,LoginActivity.class));
 								if (HomeActivity.instance != null) {
@@ -166,7 +166,7 @@ public class NewOrderFragment extends Fragment {
 								}
 							} else {
 								lvNewOrder.setAdapter(new NewOrderAdapter(null, instance));
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 						} catch (Exception e) {

@@ -116,7 +116,7 @@ public class NewsActivity extends Activity {
                     String status = jsonObject.getString("status");
                     if (!FuncUtil.isNullOrEmpty(status) && status.equals("1")) {
                         ArrayList<News> myNewsList = new ArrayList<News>();
-                        String dataStr = jsonObject.getString("data").toString();
+                        String dataStr = jsonObject.getString("data");
                         if (FuncUtil.isNotNullNoTrim(dataStr)) {
                             JSONTokener dataTokener = new JSONTokener(dataStr);
                             JSONArray jsonArr = (JSONArray) dataTokener.nextValue();
@@ -135,7 +135,7 @@ public class NewsActivity extends Activity {
                         adapter = new NewsAdapter(myNewsList, instance);
                         lvNews.setAdapter(adapter);
                     } else if (!FuncUtil.isNullOrEmpty(status) && status.equals("99")) {
-                        String infoStr = jsonObject.getString("info").toString();
+                        String infoStr = jsonObject.getString("info");
                         FuncUtil.showToast(instance, infoStr);
                         startActivity(new Intent(instance, LoginActivity.class));
                         if (MineActivity.instance != null) {
@@ -148,8 +148,7 @@ public class NewsActivity extends Activity {
 
                         NewsActivity.this.finish();
                     } else {
-                        String infoStr = jsonObject.getString("info")
-                                .toString();
+                        String infoStr = jsonObject.getString("info");
                         FuncUtil.showToast(instance, infoStr);
                     }
                 } catch (Exception e) {

@@ -187,7 +187,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
                             }
                         }
                     } else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-                        String infoStr = jsonObject.getString("info").toString();
+                        String infoStr = jsonObject.getString("info");
                         FuncUtil.showToast(instance, infoStr);
                         startActivity(new Intent(instance, LoginActivity.class));
                         if (MineActivity.instance != null) {
@@ -200,7 +200,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 
                         OfferActivity.this.finish();
                     } else {
-                        String infoStr = jsonObject.getString("info").toString();
+                        String infoStr = jsonObject.getString("info");
                         FuncUtil.showToast(instance, infoStr);
                     }
                 } catch (Exception e) {
@@ -286,7 +286,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
                         sendBroadcast(intent);
                         OfferActivity.this.finish();
                     } else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-                        String infoStr = jsonObject.getString("info").toString();
+                        String infoStr = jsonObject.getString("info");
                         FuncUtil.showToast(instance, infoStr);
                         startActivity(new Intent(instance, LoginActivity.class));
                         if (MineActivity.instance != null) {
@@ -299,8 +299,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 
                         OfferActivity.this.finish();
                     } else {
-                        String infoStr = jsonObject.getString("info")
-                                .toString();
+                        String infoStr = jsonObject.getString("info");
                         FuncUtil.showToast(instance, "提交失败，" + infoStr);
                     }
                 } catch (Exception e) {

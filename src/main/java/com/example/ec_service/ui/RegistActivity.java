@@ -448,7 +448,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                         //登录成功
                         FuncUtil.showToast(instance, "登录成功！");
                         //获取data块的值
-                        Map<String, Object> resMap = JsonUtil.getMap(jsonObject.getString("data").toString());
+                        Map<String, Object> resMap = JsonUtil.getMap(jsonObject.getString("data"));
                         //保存登录信息
                         FuncUtil.saveUserLoginInfoStr(instance, FuncUtil.getETContent(etPhoneNum), FuncUtil.getTextET(etPwd));
                         FuncUtil.saveUserInfo(instance, resMap.get("id").toString(),//用户id

@@ -196,7 +196,7 @@ public class RushOrderDistanceActivity extends Activity implements View.OnClickL
 							}
 							// session过期
 							else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								// 跳转到登录界面
 								startActivity(new Intent(instance, LoginActivity.class));
@@ -209,7 +209,7 @@ public class RushOrderDistanceActivity extends Activity implements View.OnClickL
 								}
 								finish();
 							} else {
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 

@@ -128,7 +128,7 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener{
 						instance.finish();
 					}else {
 						// 密码设置失败
-						String infoStr = jsonObject.getString("info").toString();
+						String infoStr = jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				} catch (Exception e) {

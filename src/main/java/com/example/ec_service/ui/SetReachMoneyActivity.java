@@ -127,7 +127,7 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
 							}
 							// session过期
 							else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								// 跳转到登录界面
 								startActivity(new Intent(instance, LoginActivity.class));
@@ -141,7 +141,7 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
 								finish();
 							}
 							else {
-								String infoStr = jsonObject.getString("info").toString();
+								String infoStr = jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 							

@@ -117,7 +117,7 @@ public class SkillDetailItemsActivity extends Activity implements OnClickListene
 						adapter=new SkillItemsAdapter(selItemsList,selItemsIDs,instance);
 						gvSkillJiaDian.setAdapter(adapter);
 					}else if(!FuncUtil.isNullOrEmpty(statusRes)&&statusRes.equals("99")){
-						String infoStr=jsonObject.getString("info").toString();
+						String infoStr=jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 						startActivity(new Intent(instance,LoginActivity.class));
 						if(MineActivity.instance!=null){
@@ -128,7 +128,7 @@ public class SkillDetailItemsActivity extends Activity implements OnClickListene
 						}
 						finish();
 					}else{
-						String infoStr=jsonObject.getString("info").toString();
+						String infoStr=jsonObject.getString("info");
 						FuncUtil.showToast(instance, infoStr);
 					}
 				}catch(Exception e){

@@ -107,7 +107,7 @@ public class SkillTypesActivity extends Activity implements OnClickListener {
 						adapter=new SkillTypesAdapter(stList,myActivity);
 						gvSkillTypes.setAdapter(adapter);
 					}else if(!FuncUtil.isNullOrEmpty(statusRes)&&statusRes.equals("99")){
-						String infoStr=jsonObject.getString("info").toString();
+						String infoStr=jsonObject.getString("info");
 						FuncUtil.showToast(SkillTypesActivity.this, infoStr);
 						startActivity(new Intent(SkillTypesActivity.this,LoginActivity.class));
 						if(MineActivity.instance!=null){
@@ -118,7 +118,7 @@ public class SkillTypesActivity extends Activity implements OnClickListener {
 						}
 						finish();
 					}else{
-						String infoStr=jsonObject.getString("info").toString();
+						String infoStr=jsonObject.getString("info");
 						FuncUtil.showToast(myActivity, infoStr);
 					}
 				}catch(Exception e){

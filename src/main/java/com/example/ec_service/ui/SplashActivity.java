@@ -141,7 +141,7 @@ public class SplashActivity extends Activity
 								&& loginStatus.equals("1"))
 						{
 							Map<String, Object> resMap = JsonUtil.getMap(jsonObject
-									.getString("data").toString());
+									.getString("data"));
 							LogU.i(TAG, "resMap的大小为:" + resMap.size());
 							
 							FuncUtil.saveUserInfo(instance, resMap.get("id").toString(),

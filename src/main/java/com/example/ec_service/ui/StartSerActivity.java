@@ -257,7 +257,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 							Intent intent=new Intent(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST);
 							sendBroadcast(intent);
 						}else if(!FuncUtil.isNullOrEmpty(startSerResult)&&startSerResult.equals("99")){
-							String infoStr=jsonObject.getString("info").toString();
+							String infoStr=jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 							startActivity(new Intent(instance, LoginActivity.class));
 							if(MineActivity.instance!=null){
@@ -268,7 +268,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 							}
 							finish();
 						}else{
-							String infoStr=jsonObject.getString("info").toString();
+							String infoStr=jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 						}
 					} catch (Exception e) {
@@ -326,7 +326,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 							Intent intent=new Intent(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST);
 							sendBroadcast(intent);
 						}else if(!FuncUtil.isNullOrEmpty(status)&&status.equals("99")){
-							String infoStr=jsonObject.getString("info").toString();
+							String infoStr=jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 							startActivity(new Intent(instance, LoginActivity.class));
 							if(MineActivity.instance!=null){
@@ -337,7 +337,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 							}
 							finish();
 						}else{
-							String infoStr=jsonObject.getString("info").toString();
+							String infoStr=jsonObject.getString("info");
 							FuncUtil.showToast(instance, infoStr);
 						}
 					} catch (Exception e) {
@@ -416,7 +416,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 								sendBroadcast(intent);
 								finish();
 							}else if(!FuncUtil.isNullOrEmpty(res)&&res.equals("99")){
-								String infoStr=jsonObject.getString("info").toString();
+								String infoStr=jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 								startActivity(new Intent(instance, LoginActivity.class));
 								if(MineActivity.instance!=null){
@@ -427,7 +427,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 								}
 								finish();
 							}else{
-								String infoStr=jsonObject.getString("info").toString();
+								String infoStr=jsonObject.getString("info");
 								FuncUtil.showToast(instance, infoStr);
 							}
 						} catch (Exception e) {
@@ -498,7 +498,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 					btNotify.setClickable(false);
 					btNotify.setSelected(true);
 				}else if(FuncUtil.isNotNullNoTrim(status)&&status.equals("99")){
-					String infoStr=jsonObject.getString("info").toString();
+					String infoStr=jsonObject.getString("info");
 					FuncUtil.showToast(instance, infoStr);
 					startActivity(new Intent(instance, LoginActivity.class));
 					if(HomeActivity.instance!=null){
@@ -506,7 +506,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 					}
 					finish();
 				}else{
-					String infoStr=jsonObject.getString("info").toString();
+					String infoStr=jsonObject.getString("info");
 					FuncUtil.showToast(instance, infoStr);
 				}
 			} catch (Exception e) {
