@@ -48,7 +48,7 @@ class JoinApi extends ApiServer
 			for (int i = 1; r.p("good[" + i + "]") != null; i++)
 			{
 				String id = r.p("good[" + i + "]").trim();
-				Map<String, Object> item = mine(u, id) != null ? mine(u, id) : find("skillitems", "id", id);
+				Map<String, Object> item = mySkill(u, id) != null ? mySkill(u, id) : find("skillitems", "id", id);
 				if (item != null && !item.get("catid").equals(type.get("id")))
 					item = null;
 				if (item == null && !id.isEmpty())
@@ -110,7 +110,7 @@ class JoinApi extends ApiServer
 		});
 		route("Home/Myinfo/SkillUpate", r -> {
 			Map<String, Object> u = card(r.user());
-			Map<String, Object> s = mine(u, r.p("id"));
+			Map<String, Object> s = mySkill(u, r.p("id"));
 			if (s == null)
 				return fail("该技能不存在");
 			table("myskills").remove(s);
@@ -145,7 +145,7 @@ class JoinApi extends ApiServer
 		return m;
 	}
 
-	static Map<String, Object> mine(Map<String, Object> u, String id)
+	static Map<String, Object> mySkill(Map<String, Object> u, String id)
 	{
 		for (Map<String, Object> s : table("myskills"))
 			if (s.get("userid").equals(u.get("id")) && s.get("id").equals(id))

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -39,7 +40,7 @@ public class LoginTest extends AppTest
 		((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
 		click(guide, R.id.bt_start);
 		assertEquals(LoginActivity.class.getName(), started(guide).getComponent().getClassName());
-		assertFalse(app.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true));
+		assertFalse(app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
 	}
 
 	@Test
@@ -56,8 +57,8 @@ public class LoginTest extends AppTest
 	@Test
 	public void laterLaunchSignsInAgainWithTheSavedLogin()
 	{
-		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
-		app.getSharedPreferences("user_info", 0).edit().putString("sessionID", "old").commit();
+		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("sessionID", "old").commit();
 		FuncUtil.saveUserLoginInfoStr(app, "13800000001", "123456");
 		assertEquals(HomeActivity.class.getName(), afterSplash().getComponent().getClassName());
 		assertTrue(!"old".equals(FuncUtil.getSessionID(app)));

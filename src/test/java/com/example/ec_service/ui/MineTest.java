@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -271,7 +272,7 @@ public class MineTest extends AppTest
 	public void aSessionTheServerNoLongerKnowsSendsTheWorkerToLogin()
 	{
 		MineActivity m = mine("1505");
-		app.getSharedPreferences("user_info", 0).edit().putString("sessionID", "gone").commit();
+		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("sessionID", "gone").commit();
 		click(m, R.id.rl_mine_smPrice);
 		SetReachMoneyActivity a = open(SetReachMoneyActivity.class, started(m));
 		type(a, R.id.et_setReachMoney_reachMoney, "40");

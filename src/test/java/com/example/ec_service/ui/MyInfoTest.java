@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -69,7 +70,7 @@ public class MyInfoTest extends AppTest
 		waitForPicture((ImageView) m.findViewById(R.id.iv_mine_header), null);
 		String path = (String) user("1502").get("avatar");
 		assertTrue(path.startsWith("Uploads/avatar/"));
-		assertEquals(path, app.getSharedPreferences("user_info", 0).getString("avatar", null));
+		assertEquals(path, app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("avatar", null));
 		try (InputStream in = new URL(Consts.baseUrl + path).openStream())
 		{
 			byte[] png = in.readAllBytes();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -114,7 +115,7 @@ public class OrdersTest extends AppTest
 		assertTrue(ShadowToast.showedToast("暂无数据，您还未加入马里奥！"));
 
 		signIn("13800000001", "123456");
-		app.getSharedPreferences("user_info", 0).edit().putString("sessionID", "expired").commit();
+		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("sessionID", "expired").commit();
 		HomeActivity home = open(HomeActivity.class);
 		waitFor(() -> home.isFinishing());
 		assertEquals(LoginActivity.class.getName(), started(home).getComponent().getClassName());
@@ -140,7 +141,7 @@ public class OrdersTest extends AppTest
 		waitFor(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo);
 		pics.performItemClick(null, 0, 0);
 		Intent pager = started(offer);
-		assertEquals(0, pager.getIntExtra("image_index", -1));
+		assertEquals(0, pager.getIntExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, -1));
 		ImageView big = (ImageView) open(ImagePagerActivity.class, pager).findViewById(R.id.image);
 		waitFor(() -> big.getDrawable() != null && shadowOf(big.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo);
 
