@@ -41,6 +41,10 @@ public class MySkillDetailsAdapter extends BaseAdapter {
 	private Button 						btSure;//对话框确认按钮
 	private Button 						btCancel;//对话框取消按钮
 	private TextView 					tvSkillName;//某个技能名称
+	/**
+	 * This field keeps whichever row holder getView touched last, and the click listener reads the
+	 * remove button's id through it.
+	 */
 	private ViewHolder 					holder;
 	
 	private LoadingDialog loadDialog;
@@ -49,17 +53,17 @@ public class MySkillDetailsAdapter extends BaseAdapter {
 	public void showHideButtons() {
 		// Each call flips between the two modes, and the refresh redraws every visible row so
 		// getView can show or hide the remove buttons.
-		MODE = (MODE == EDIT_MODE) ? NORAML_MODE: EDIT_MODE;
+		MODE = (MODE == EDIT_MODE) ? NORMAL_MODE: EDIT_MODE;
 		notifyDataSetChanged();//刷新数据
 	}
 
-	private final int NORAML_MODE = 1;
+	private final int NORMAL_MODE = 1;
 	private final int EDIT_MODE = 2;
 	/**
 	 * The adapter starts in normal mode, so the remove buttons stay hidden until showHideButtons
 	 * is first called.
 	 */
-	private int MODE = NORAML_MODE;
+	private int MODE = NORMAL_MODE;
 	private String TAG = "MySkillDetailsAdapter";
 	public MySkillDetailsAdapter(ArrayList<MySkillItem> list, Context context) {
 		this.context = context;		
